@@ -47,7 +47,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class WebServicesConnector {
 
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL_WSDL = "https://www.cliclavoro.gov.it/WSCliclavoro/Service.asmx";
+	private static final String URL_WSDL = System.getProperty("icliclavoro.url_wsdl", "https://www.cliclavoro.gov.it/WSCliclavoro/Service.asmx");
 	
 	private static final String SERVICE_NAME_ADD_OFFER_TO_FAVOURITES = "SalvaPreferito";
 	private static final String SERVICE_NAME_APPLY_FOR_JOB = "InviaMessaggioConGuid";

@@ -1,0 +1,100 @@
+package com.altefen.android.icliclavorosmart;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.altefen.android.icliclavorosmart.model.UserDetails;
+import com.altefen.android.icliclavorosmart.services.WebServicesConnector;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StartApp;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final int PORT = StubServer.start(0);
+
+	static {
+		System.setProperty("icliclavoro.url_wsdl", "http://127.0.0.1:" + PORT + "/WSCliclavoro/Service.asmx");
+		System.setProperty("icliclavoro.news_url", "http://127.0.0.1:" + PORT + "/rss/news.xml");
+	}
+
+	@Before
+	public void resetState() {
+		StubServer.reset();
+		// The application keeps the logged user in a static field across tests.
+		ReflectionHelpers.setStaticField(IClicLavoroApplication.class, "userDetails", null);
+	}
+
+	/** Logs in through the app's own connector and stores the user as LoginActivity does. */
+	protected static UserDetails loginAs(String user, String password) {
+		UserDetails details = WebServicesConnector.login(user, password);
+		IClicLavoroApplication.storeUserDetails(details);
+		return details;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** Starts the activity that the given one asked to start last. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
+		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds, the background tasks running on real threads. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for a new dialog (other than a progress dialog) and returns it. */
+	protected static AlertDialog waitForDialog() {
+		waitUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String dialogMessage(AlertDialog dialog) {
+		return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+	}
+
+	protected static String screenText(Activity activity) {
+		return StartApp.screenText(activity.getWindow().getDecorView());
+	}
+}
