@@ -9,7 +9,6 @@ package stubserver;
 import static stubserver.Xml.el;
 import static stubserver.Xml.s;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,6 +52,7 @@ public class StubServer {
 
 	private static HttpServer mServer;
 	private static JsonObject mData;
+	private static int mRequests;
 
 	/** Starts the server (once) on 127.0.0.1; port 0 takes a free port. Returns the bound port. */
 	public static synchronized int start(int port) {
@@ -85,10 +85,16 @@ public class StubServer {
 		}
 	}
 
+	/** How many requests arrived since the start, so tests can tell that nothing was sent. */
+	public static int requests() {
+		return mRequests;
+	}
+
 	// ==================================================
 	// HTTP
 	// ==================================================
 	private static void handle(HttpExchange exchange) throws IOException {
+		mRequests++;
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
 		int status = 200;
@@ -108,7 +114,8 @@ public class StubServer {
 			// the client throws on a Fault
 			System.err.println(TAG + ": " + e);
 			status = 500;
-			body = envelope("<soap:Fault>" + el("faultcode", "soap:Server") + el("faultstring", e.getMessage()) + "</soap:Fault>");
+			String code = e instanceof IllegalArgumentException ? "soap:Client" : "soap:Server";
+			body = envelope("<soap:Fault>" + el("faultcode", code) + el("faultstring", e.getMessage()) + "</soap:Fault>");
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", contentType);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -71,7 +72,10 @@ final class Xml {
 
 	static Element parse(InputStream in) {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// errors come back as exceptions only
+			builder.setErrorHandler(null);
+			return builder.parse(in).getDocumentElement();
 		} catch (Exception e) {
 			System.err.println(TAG + ": " + e);
 			return null;
