@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altefen.android.icliclavorosmart.R;
 import com.altefen.android.icliclavorosmart.activities.SplashScreenActivity;
 
 import java.time.Duration;
@@ -37,8 +38,8 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		Activity home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		// The top-ten offers arrive from a background task.
-		for (int i = 0; i < 100; i++) {
+		// The top-ten offers arrive from a background task; the strip's spinner goes when they are shown.
+		for (int i = 0; i < 300 && home.findViewById(R.id.progressBar_topTenOffers).getVisibility() != View.GONE; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
