@@ -211,6 +211,7 @@ public class MessagingTest extends AppTestBase {
 		click(messaging, "Messaggio di prova", R.id.buttonElimina);
 		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(messaging.getString(R.string.message_could_not_be_deleted), dialogMessage(waitForDialog()));
+		assertEquals(List.of(MSG1), rows(messaging));
 
 		// a user without messages
 		MessagingActivity luca = open("luca.verdi", "luca123");

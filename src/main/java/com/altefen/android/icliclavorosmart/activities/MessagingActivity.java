@@ -78,7 +78,7 @@ public class MessagingActivity extends MasterActivity {
 	}
 
 	/**
-	 * Called from the delete popup. On success the current tab is downloaded again.
+	 * Called from the delete popup. Then the current tab is downloaded again.
 	 */
 	public void deleteMessage(String messageId) {
 		mDeleteMessageTask = new DeleteMessageTask(this);
@@ -121,14 +121,12 @@ public class MessagingActivity extends MasterActivity {
 
 	/** Handles the delete result; null means a missing id. */
 	private void showResults(Boolean deleted) {
-		if (deleted != null && deleted) {
-			// Reload first, so the popup opens over the progress dialog.
-			downloadMessages();
+		// Reload first, so the popup opens over the progress dialog.
+		downloadMessages();
+		if (deleted != null && deleted)
 			PopupMessage.showMessageDialog(this, null, getString(R.string.message_deleted), false);
-		}
-		else {
+		else
 			PopupMessage.showMessageDialog(this, getString(R.string.warning), getString(R.string.message_could_not_be_deleted), false);
-		}
 	}
 
 	private void stopTasks() {
