@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altefen.android.icliclavorosmart.activities.FavoriteListActivity;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,14 @@ public class LaunchHomeTest extends AppTestBase {
 		mTopTenFile.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
 		home();
 		assertEquals(requests + 1, StubServer.requests());
+		// so is a file from a year ago to the day
+		Calendar yearAgo = Calendar.getInstance();
+		int today = yearAgo.get(Calendar.DAY_OF_YEAR);
+		yearAgo.add(Calendar.YEAR, -1);
+		yearAgo.set(Calendar.DAY_OF_YEAR, today);
+		mTopTenFile.setLastModified(yearAgo.getTimeInMillis());
+		home();
+		assertEquals(requests + 2, StubServer.requests());
 	}
 
 	@Test
@@ -144,6 +154,20 @@ public class LaunchHomeTest extends AppTestBase {
 		assertEquals(OFFER + "05", intent.getStringExtra("com.altefen.android.icliclavorosmart.guid"));
 		assertEquals("false", intent.getStringExtra("com.altefen.android.icliclavorosmart.isOfferInternal"));
 		assertEquals("Cuoco capo partita - Milano", intent.getStringExtra("com.altefen.android.icliclavorosmart.favDescr"));
+		// the external offer's detail shows its own link and opens it
+		OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
+		ListView rows = (ListView) detail.findViewById(R.id.listV_offerDetails);
+		waitUntil(() -> rows.getAdapter() != null);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 4000);
+		assertTrue(screenText(detail).contains("Link:\nhttps://annunci.lavoro.example/offerta/48213\n"));
+		detail.findViewById(R.id.btn_showExternalLink).performClick();
+		AlertDialog dialog = waitForDialog();
+		assertEquals("Vuoi aprire la pagina nel browser?", dialogMessage(dialog));
+		confirm(dialog);
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://annunci.lavoro.example/offerta/48213", browser.getDataString());
 	}
 
 	@Test

@@ -187,6 +187,7 @@ public class HomeActivity extends MasterActivity {
 	 								Intent intent = new Intent(tapListenerButtonPressed.getContext(),OfferDetailActivity.class);
 	 								intent.putExtra("com.altefen.android.icliclavorosmart.favDescr", mTopTenList.get(tv).getDescrizioneRisultato());
 	 								intent.putExtra("com.altefen.android.icliclavorosmart.guid", mTopTenList.get(tv).getGuidPubblico());
+	 								intent.putExtra(OfferDetailActivity.INTENT_KEY_OFFER_EXTERNAL_URL, mTopTenList.get(tv).getLinkEsterno());
 	 								// A null getInterno() is sent as "false", so the detail screen
 	 								// always gets a string.
 	 								intent.putExtra("com.altefen.android.icliclavorosmart.isOfferInternal", (mTopTenList.get(tv).getInterno()!=null) ? mTopTenList.get(tv).getInterno().toString() : "false");
@@ -227,8 +228,9 @@ public class HomeActivity extends MasterActivity {
 			lastDownloadDate.setTimeInMillis(FileUtils.getFileLastModifiedDate(this, FILE_NAME_TOP_TEN_OFFERS));
 			Calendar today = GregorianCalendar.getInstance();
 			today.setTimeInMillis(System.currentTimeMillis());
-			// Only the day of the year is compared, not the year.
-			if (lastDownloadDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR))
+			// The day of the year and the year are both compared.
+			if (lastDownloadDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)
+					&& lastDownloadDate.get(Calendar.YEAR) == today.get(Calendar.YEAR))
 				return false;
 			else return true;
 		}
