@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altefen.android.icliclavorosmart.activities.AddCVActivity;
@@ -215,11 +214,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static String rows(ProfileActivity profile) {
-		ListView list = profile.findViewById(R.id.listV_userDetails);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 1600);
-		return StartApp.screenText(list);
+		return StartApp.screenText(layOut(profile.findViewById(R.id.listV_userDetails)));
 	}
 
 	private static void assertVisible(ProfileActivity profile, boolean cv, boolean offers, boolean messages) {

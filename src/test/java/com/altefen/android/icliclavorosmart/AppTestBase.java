@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altefen.android.icliclavorosmart.model.UserDetails;
@@ -102,6 +104,13 @@ public abstract class AppTestBase {
 			return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing();
 		});
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Lays the list out tall enough that each of its rows is a child view. */
+	protected static ListView layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 20000);
+		return list;
 	}
 
 	protected static String dialogMessage(AlertDialog dialog) {

@@ -72,8 +72,7 @@ public class CvTest extends AppTestBase {
 	private static String cvText(ViewCVActivity cv) {
 		ListView list = (ListView) cv.findViewById(R.id.listCurriculum);
 		waitUntil(() -> list.getAdapter() != null);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 5000);
+		layOut(list);
 		return screenText(cv);
 	}
 

@@ -43,8 +43,7 @@ public class FavoritesTest extends AppTestBase {
 	private static List<String> rows(Activity activity, int listId, int count) {
 		ListView list = (ListView) activity.findViewById(listId);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		layOut(list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			texts.add(((TextView) list.getChildAt(i).findViewById(R.id.txtV_offerSummary)).getText().toString());

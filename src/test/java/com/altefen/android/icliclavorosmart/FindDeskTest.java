@@ -175,10 +175,7 @@ public class FindDeskTest extends AppTestBase {
 
 	/** The list, laid out tall enough for all its rows to exist. */
 	private static ListView listView(Activity activity, int id) {
-		ListView list = (ListView) activity.findViewById(id);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 20000);
-		return list;
+		return layOut((ListView) activity.findViewById(id));
 	}
 
 	private static void assertPin(ServiceDetailsActivity detail, int latE6, int lngE6) {

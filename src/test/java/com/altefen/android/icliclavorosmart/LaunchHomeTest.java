@@ -158,8 +158,7 @@ public class LaunchHomeTest extends AppTestBase {
 		OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
 		ListView rows = (ListView) detail.findViewById(R.id.listV_offerDetails);
 		waitUntil(() -> rows.getAdapter() != null);
-		rows.measure(0, 0);
-		rows.layout(0, 0, 480, 4000);
+		layOut(rows);
 		assertTrue(screenText(detail).contains("Link:\nhttps://annunci.lavoro.example/offerta/48213\n"));
 		detail.findViewById(R.id.btn_showExternalLink).performClick();
 		AlertDialog dialog = waitForDialog();

@@ -63,10 +63,7 @@ public class MessagingTest extends AppTestBase {
 	}
 
 	private static ListView layout(MessagingActivity messaging) {
-		ListView list = (ListView) messaging.findViewById(R.id.listV_messages);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
-		return list;
+		return layOut((ListView) messaging.findViewById(R.id.listV_messages));
 	}
 
 	// taps the button of the row showing the text

@@ -47,9 +47,7 @@ public class NewsTest extends AppTestBase {
 	private static ListView waitForList(NewsActivity news, int count) {
 		ListView list = list(news);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && !news.isFinishing());
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		return list;
+		return layOut(list);
 	}
 
 	/** The stand-in's feed items, as its data holds them. */

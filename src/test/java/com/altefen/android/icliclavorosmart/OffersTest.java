@@ -53,9 +53,7 @@ public class OffersTest extends AppTestBase {
 	private static ListView rows(Activity activity, int id) {
 		ListView lv = (ListView) activity.findViewById(id);
 		waitUntil(() -> lv.getAdapter() != null);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 480, 4000);
-		return lv;
+		return layOut(lv);
 	}
 
 	private static int resId(View view) {
