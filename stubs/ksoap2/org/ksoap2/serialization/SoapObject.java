@@ -69,7 +69,7 @@ public class SoapObject {
 		return getProperty(name).toString();
 	}
 
-	// a missing or nil property gives an object that equals null
+	// a missing or nil property gives a NullSoapObject
 	public Object getPropertySafely(String name) {
 		Object value = hasProperty(name) ? getProperty(name) : null;
 		return value != null ? value : new NullSoapObject();
@@ -104,7 +104,7 @@ public class SoapObject {
 
 		@Override
 		public boolean equals(Object obj) {
-			return obj == null || obj instanceof NullSoapObject;
+			return obj instanceof NullSoapObject;
 		}
 
 		@Override

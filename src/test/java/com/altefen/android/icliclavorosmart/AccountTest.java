@@ -20,10 +20,12 @@ import com.altefen.android.icliclavorosmart.activities.MessagingActivity;
 import com.altefen.android.icliclavorosmart.activities.ProfileActivity;
 import com.altefen.android.icliclavorosmart.activities.ViewCVActivity;
 import com.altefen.android.icliclavorosmart.activities.searchoffers.OfferListActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StartApp;
 import stubserver.StubServer;
@@ -147,6 +149,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals(ViewCVActivity.class.getName(), intent.getComponent().getClassName());
 		profile.findViewById(R.id.btn_viewMessages).performClick();
 		assertEquals(MessagingActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+		// a citizen whose birth date the service leaves out: the row stays empty
+		synchronized (StubServer.class) {
+			JsonObject data = ReflectionHelpers.getStaticField(StubServer.class, "mData");
+			data.getAsJsonArray("utenti").get(3).getAsJsonObject().remove("DataNascita");
+		}
+		loginAs("paolo.neri", "paolo123");
+		String rows = rows(openProfile());
+		assertTrue(rows, rows.startsWith("Nome:\nPaolo\nCognome:\nNeri\nData di nascita:\nCodice fiscale:\n"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +80,18 @@ public abstract class AppTestBase {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
 		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Starts the activity that the given one asked to start last, then leaves it and comes back
+	 * to it before what it loads at its start has arrived.
+	 */
+	protected static <T extends Activity> T nextLeftAndBack(Activity from, Class<T> expected) {
+		ActivityController<T> controller = Robolectric.buildActivity(expected, shadowOf(from).getNextStartedActivity());
+		// no idling in between, so the first result is still on its way when the screen stops
+		controller.create().start().resume().pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.restart().resume().visible().get();
 	}
 
 	/** Idles the main looper until the condition holds, the background tasks running on real threads. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.altefen.android.icliclavorosmart.activities.*;
@@ -94,7 +95,16 @@ public class CvTest extends AppTestBase {
 	}
 
 	private static void lookup(AutoCompleteTextView field, String text) {
+		field.dismissDropDown();
 		type(field, text);
+		waitUntil(field::isPopupShowing);
+	}
+
+	// the same with the soft keyboard's action key, which brings no key event
+	private static void actionKeyLookup(AutoCompleteTextView field, String text) {
+		field.dismissDropDown();
+		field.setText(text, false);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitUntil(field::isPopupShowing);
 	}
 
@@ -150,13 +160,19 @@ public class CvTest extends AppTestBase {
 
 	@Test
 	public void viewOwnCv() {
-		String cv = ownCv(profile("mario.rossi", "mario123"));
+		ProfileActivity profile = profile("mario.rossi", "mario123");
+		profile.findViewById(R.id.btn_viewCv).performClick();
+		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		// left and come back to before the CV has arrived: it is loaded again
+		String cv = cvText(nextLeftAndBack(profile, ViewCVActivity.class));
 		assertTrue(cv, cv.contains("Domicilio\nComune: H501\nCAP: 00153\nRecapiti\nIndirizzo: Via Marmorata 21")
 				&& cv.contains("Esperienze lavorative\nTipo di esperienza: A.02.00\nQualifica: Cuoco") && cv.contains("Patente: B"));
 		assertFalse(cv, cv.contains("Contatta"));
 
 		// no CV: the dialog leads to the form
 		addCvScreen(profile("luca.verdi", "luca123"));
+		// started without its extras: it closes in onCreate
+		assertTrue(Robolectric.buildActivity(ViewCVActivity.class).create().get().isFinishing());
 	}
 
 	@Test
@@ -200,6 +216,11 @@ public class CvTest extends AppTestBase {
 		town.setText("Pescara", false);
 		assertEquals(str(R.string.check_municipality_field), click(add, R.id.buttonAvanti));
 		choose(add, R.id.autoCompleteTextComuni, "Pes", "Pescara");
+		// looked up again with the action key, another listed town typed over the picked one is not taken
+		actionKeyLookup(town, "Pes");
+		town.setText("Pesaro", false);
+		assertEquals(str(R.string.check_municipality_field), click(add, R.id.buttonAvanti));
+		choose(add, R.id.autoCompleteTextComuni, "Pes", "Pescara");
 		assertEquals(str(R.string.check_zip_code_field), click(add, R.id.buttonAvanti));
 		setText(add, R.id.editTxt_zipCode, "65121");
 		assertEquals(str(R.string.check_email_field), click(add, R.id.buttonAvanti));
@@ -226,15 +247,28 @@ public class CvTest extends AppTestBase {
 		loginAs("luca.verdi", "luca123");
 		// nothing in the app starts the first page: it is the entry of this variant
 		AddCVFirstPageActivity first = start(AddCVFirstPageActivity.class);
+		// another listed town typed over the picked one is not taken
+		choose(first, R.id.autoCompleteTextComuni, "Pes", "Pescara");
+		AutoCompleteTextView town = first.findViewById(R.id.autoCompleteTextComuni);
+		lookup(town, "Pes");
+		town.setText("Pesaro", false);
+		assertEquals(str(R.string.check_municipality_field), click(first, R.id.buttonAvanti));
 		choose(first, R.id.autoCompleteTextComuni, "Pes", "Pesaro");
 		assertEquals("G479", text(first, R.id.autoCompleteTextComuniId));
 		setText(first, R.id.editTxt_zipCode, "61121");
 		setText(first, R.id.editTxt_email, "luca.verdi@posta.example");
 		first.findViewById(R.id.buttonAvanti).performClick();
-		AddCVSecondPageActivity second = next(first, AddCVSecondPageActivity.class);
+		// left and come back to before the experience types have arrived: they are loaded again
+		AddCVSecondPageActivity second = nextLeftAndBack(first, AddCVSecondPageActivity.class);
 		Spinner types = second.findViewById(R.id.spinner_tipoEsp);
 		waitUntil(() -> types.getCount() == 5);
 		fillSecondPage(second);
+		// looked up again with the action key, another listed job typed over the picked one is not taken
+		AutoCompleteTextView job = second.findViewById(R.id.autoCompleteTextProfessione);
+		actionKeyLookup(job, "Addetto");
+		job.setText("Addetto alle pulizie", false);
+		assertEquals(str(R.string.check_desired_job_field), click(second, R.id.buttonInvia));
+		choose(second, R.id.autoCompleteTextProfessione, "Magaz", "Magazziniere");
 		second.findViewById(R.id.buttonInvia).performClick();
 		waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
 
@@ -291,5 +325,12 @@ public class CvTest extends AppTestBase {
 				new Intent().putExtra(ViewCVActivity.INTENT_KEY_GUID, PAOLO_CV + "9")).setup().get();
 		assertEquals(str(R.string.view_cv_could_not_find_cv), answer());
 		assertTrue(missing.isFinishing());
+		// the message put away with back instead: the add button sends nothing
+		ViewCVActivity stillMissing = Robolectric.buildActivity(ViewCVActivity.class,
+				new Intent().putExtra(ViewCVActivity.INTENT_KEY_GUID, PAOLO_CV + "9")).setup().get();
+		waitForDialog().cancel();
+		int requests = StubServer.requests();
+		stillMissing.findViewById(R.id.btn_addToFavorites).performClick();
+		assertEquals(requests, StubServer.requests());
 	}
 }

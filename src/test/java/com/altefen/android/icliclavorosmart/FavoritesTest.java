@@ -70,7 +70,10 @@ public class FavoritesTest extends AppTestBase {
 	@Test
 	public void favouritesShowIconAndOpenTheirDetail() {
 		HomeActivity home = start(HomeActivity.class);
-		FavoriteListActivity citizen = tile(home, "mario.rossi", "mario123", R.id.buttonPreferiti, FavoriteListActivity.class);
+		loginAs("mario.rossi", "mario123");
+		home.findViewById(R.id.buttonPreferiti).performClick();
+		// left and come back to before the list has arrived: it is downloaded again
+		FavoriteListActivity citizen = nextLeftAndBack(home, FavoriteListActivity.class);
 		assertEquals(List.of("Cameriere di sala - Roma"), rows(citizen, R.id.listV_favorites, 1));
 		assertEquals(R.drawable.hand_small_blue, icon(citizen.findViewById(R.id.listV_favorites), 0));
 		open(citizen, R.id.listV_favorites, 0, OfferDetailActivity.class, "Camerieri di sala per i fine settimana");
@@ -99,9 +102,10 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals(1, left.size());
 		assertEquals(OFFER + "01", left.get(0).getGuidPubblico());
 
-		// the last one gone: the message, and OK closes the screen
+		// the last one gone: the message over an empty list, and OK closes the screen
 		clickDelete(fav, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> dialogMessage(waitForDialog()).equals(fav.getString(R.string.favorites_no_favorites)));
+		assertEquals(0, ((ListView) fav.findViewById(R.id.listV_favorites)).getCount());
 		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(fav::isFinishing);
 		assertEquals(0, WebServicesConnector.getFavorites("1001").size());

@@ -48,7 +48,8 @@ public class FindDeskTest extends AppTestBase {
 			find.findViewById((Integer) c[0]).performClick();
 			SelectProvinceActivity select = next(find, SelectProvinceActivity.class);
 			assertTrue(screenText(select).startsWith(c[1] + "\n"));
-			ServicesListActivity list = desks(select, (String) c[2]);
+			// the first list is left and come back to before its desks have arrived: they are asked again
+			ServicesListActivity list = desks(select, (String) c[2], c == cases[0]);
 			String text = screenText(list);
 			assertTrue(text, text.startsWith("Provincia: " + c[2] + "\n"));
 			String[] names = (String[]) c[3];
@@ -143,14 +144,18 @@ public class FindDeskTest extends AppTestBase {
 		return next(home, FindDeskActivity.class);
 	}
 
-	/** Taps the province's row and waits for the desks (or a dialog). */
 	private static ServicesListActivity desks(SelectProvinceActivity select, String province) {
+		return desks(select, province, false);
+	}
+
+	/** Taps the province's row and waits for the desks (or a dialog), leaving the list and coming back to it first if asked. */
+	private static ServicesListActivity desks(SelectProvinceActivity select, String province, boolean leftAndBack) {
 		ListView provinces = listView(select, R.id.listProvince);
 		int position = 0;
 		while (!((ProvinceItem) provinces.getItemAtPosition(position)).getProv().equals(province))
 			position++;
 		shadowOf(provinces).performItemClick(position);
-		ServicesListActivity list = next(select, ServicesListActivity.class);
+		ServicesListActivity list = leftAndBack ? nextLeftAndBack(select, ServicesListActivity.class) : next(select, ServicesListActivity.class);
 		// without network the screen sends nothing and shows its dialog at once
 		waitUntil(() -> listView(list, R.id.listServices).getAdapter() != null || !WebServicesConnector.isDeviceConnectedToNetwork());
 		listView(list, R.id.listServices);

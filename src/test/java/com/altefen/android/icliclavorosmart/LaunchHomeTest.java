@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -167,6 +169,10 @@ public class LaunchHomeTest extends AppTestBase {
 		Intent browser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://annunci.lavoro.example/offerta/48213", browser.getDataString());
+
+		// the strip scrolls on a 1080-pixel-wide phone too
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
+		assertEquals(OfferDetailActivity.class.getName(), tapStrip(home()).getComponent().getClassName());
 	}
 
 	@Test
@@ -268,5 +274,11 @@ public class LaunchHomeTest extends AppTestBase {
 		assertEquals(NO_NETWORK, dialogMessage(waitForDialog()));
 
 		assertEquals(requests, StubServer.requests());
+
+		// a Wi-Fi-only device has no mobile network info, and is online through Wi-Fi
+		setNetworkConnected(true);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(OfferDetailActivity.class.getName(), tapStrip(home()).getComponent().getClassName());
 	}
 }

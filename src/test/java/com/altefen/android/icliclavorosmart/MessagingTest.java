@@ -98,7 +98,11 @@ public class MessagingTest extends AppTestBase {
 
 	@Test
 	public void tabsListTheUsersMessagesAndOpenTextCvAndOffer() {
-		MessagingActivity messaging = open("mario.rossi", "mario123");
+		loginAs("mario.rossi", "mario123");
+		ProfileActivity profile = start(ProfileActivity.class);
+		profile.findViewById(R.id.btn_viewMessages).performClick();
+		// left and come back to before the messages have arrived: they are downloaded again
+		MessagingActivity messaging = nextLeftAndBack(profile, MessagingActivity.class);
 		assertEquals(List.of(MSG3, MSG2), rows(messaging));
 
 		click(messaging, MSG2, R.id.layout_message_description);

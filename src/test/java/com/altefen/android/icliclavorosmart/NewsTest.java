@@ -69,7 +69,10 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void listShowsTheFeedInOrder() {
-		NewsActivity news = openFromHome();
+		HomeActivity home = startHome();
+		home.findViewById(R.id.buttonAreaSocial).performClick();
+		// left and come back to before the feed has arrived: it is downloaded again
+		NewsActivity news = nextLeftAndBack(home, NewsActivity.class);
 		waitForList(news, 4);
 		String text = screenText(news);
 		assertTrue(text, text.contains("Area social") && text.contains("Notizie") && text.contains("Aggiorna"));

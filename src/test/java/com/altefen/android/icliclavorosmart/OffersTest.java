@@ -27,6 +27,7 @@ import com.altefen.android.icliclavorosmart.model.MessageItem;
 import com.altefen.android.icliclavorosmart.services.WebServicesConnector;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -92,7 +93,8 @@ public class OffersTest extends AppTestBase {
 		assertEquals(R.drawable.hand_small_grey, resId(lv.getChildAt(2).findViewById(R.id.imgV_icon)));
 		// place only: the connector joins title and place with "+"
 		search(form, "", "Pescara");
-		list = next(form, OfferListActivity.class);
+		// left and come back to before the results have arrived: the search runs again
+		list = nextLeftAndBack(form, OfferListActivity.class);
 		rows(list, R.id.listV_offers);
 		assertTrue(screenText(list).startsWith("Magazziniere - Pescara\nIndietro"));
 	}
@@ -131,14 +133,21 @@ public class OffersTest extends AppTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.isFinishing());
+		// started without a search: it closes in onCreate, the only step a device then runs
+		assertTrue(Robolectric.buildActivity(OfferListActivity.class).create().get().isFinishing());
 	}
 
 	@Test
 	public void internalOfferShowsTheServiceRows() {
-		OfferDetailActivity detail = detail("magazziniere");
+		OfferListActivity list = results(searchForm(), "magazziniere");
+		shadowOf(rows(list, R.id.listV_offers)).performItemClick(0);
+		// left and come back to before the offer has arrived: it is asked again
+		OfferDetailActivity detail = nextLeftAndBack(list, OfferDetailActivity.class);
 		rows(detail, R.id.listV_offerDetails);
 		assertTrue(screenText(detail).startsWith("Qualifica:\nMagazziniere\nPosti disponibili:\n2\nComune:\nPescara\nDescrizione:\n"
 				+ "Magazzinieri con patentino per il carrello elevatore, su turni.\nCandidati\nSalva nei preferiti\nIndietro"));
+		// started without an offer: it closes in onCreate
+		assertTrue(Robolectric.buildActivity(OfferDetailActivity.class).create().get().isFinishing());
 	}
 
 	@Test

@@ -136,9 +136,9 @@ public class AddCVActivity extends MasterActivity {
         mSearchTextMunicipalities.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only the key-up half of the editor action starts a lookup, so one key press
-                // sends one request.
-                if (event.getAction() == KeyEvent.ACTION_UP) {
+                // Only the key-up half of a key press starts a lookup, so one key press sends one
+                // request. The soft keyboard's action key comes with no event and starts one too.
+                if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                     if (v.getText().length() >= 3) {
                         getDropDownItems(ITEM_TYPE_MUNICIPALITIES, v.getText().toString());
                     } else {
@@ -176,7 +176,7 @@ public class AddCVActivity extends MasterActivity {
         mSearchTextOccupations.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                     if (v.getText().length() >= 3) {
                         getDropDownItems(ITEM_TYPE_OCCUPATIONS, v.getText().toString());
                     } else {
@@ -207,7 +207,7 @@ public class AddCVActivity extends MasterActivity {
         mSearchTextQualifHeld.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                     if (v.getText().length() >= 3) {
                         getDropDownItems(ITEM_TYPE_QUALIF_HELD, v.getText().toString());
                     } else {
@@ -238,7 +238,7 @@ public class AddCVActivity extends MasterActivity {
         mSearchTextQualifications.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                     if (v.getText().length() >= 3) {
                         getDropDownItems(ITEM_TYPE_QUALIFICATIONS, v.getText().toString());
                     } else {
@@ -392,8 +392,8 @@ public class AddCVActivity extends MasterActivity {
 	
 	/**
 	 * A field counts as valid only when its visible text equals, ignoring case, a "Descr" in the
-	 * list last loaded for that field, and its hidden id view is non-empty. The hidden id is
-	 * written only by the item click listeners. A null or empty list always fails.
+	 * list last loaded for that field, and its hidden id view holds that row's "Cod". The hidden
+	 * id is written only by the item click listeners. A null or empty list always fails.
 	 */
 	private boolean isAutocompleteFieldValid(int fieldViewId, int hiddenFieldViewId, List<HashMap<String,String>> values) {
 		String selectedValueDescr = ((TextView)findViewById(fieldViewId)).getText().toString();
@@ -406,7 +406,8 @@ public class AddCVActivity extends MasterActivity {
 			return false;
 		
 		for (HashMap<String, String> map:values) {
-			if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))) {
+			if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))
+					&& ((TextView) findViewById(hiddenFieldViewId)).getText().toString().equals(map.get("Cod"))) {
 				valueFound = true;
 				break;
 			}

@@ -191,8 +191,8 @@ public class AddCVFirstPageActivity extends MasterActivity {
 	
 	/**
 	 * Valid only when the visible text matches a Descr of the last fetched list (case-insensitive)
-	 * and the hidden code field is non-empty. The code field is filled only by picking an item, so
-	 * typed text alone is never valid.
+	 * and the hidden code field holds that row's Cod. The code field is filled only by picking an
+	 * item, so typed text alone is never valid.
 	 */
 	private boolean isAutocompleteFieldValid(int fieldViewId, int hiddenFieldViewId, List<HashMap<String, String>> values) {
 		String selectedValueDescr = ((TextView) findViewById(fieldViewId)).getText().toString();
@@ -205,7 +205,8 @@ public class AddCVFirstPageActivity extends MasterActivity {
 		
 		boolean found = false;
 		for (HashMap<String, String> map : values) {
-			if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))) {
+			if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))
+					&& ((TextView) findViewById(hiddenFieldViewId)).getText().toString().equals(map.get("Cod"))) {
 				found = true;
 				break;
 			}

@@ -64,6 +64,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
 	private GetDropDownItemsTask mGetDropDownItemsTask;
 	
 	private CurriculumVitae mCv;
+	private boolean mExperiencesStopped;
 	
 	/**
 	 * Extras keys that sendCv reads. The intent that starts this activity must carry them, or the
@@ -120,8 +121,8 @@ public class AddCVSecondPageActivity extends MasterActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             	
     			// Acts only on key release, so a single press starts one lookup, not one for down
-    			// and one for up.
-    			if (event.getAction() == KeyEvent.ACTION_UP) {
+    			// and one for up. The soft keyboard's action key comes with no event and starts one.
+    			if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 	            	// Lookups need at least three characters. Shorter text empties the suggestion
 	            	// list, so validation fails for this field until a new search returns rows.
 	            	if(textView.getText().length() >= 3){
@@ -162,7 +163,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             	
-    			if (event.getAction() == KeyEvent.ACTION_UP) {
+    			if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 	            	if(textView.getText().length() >= 3){
 	            		AddCVSecondPageActivity.this.getDropDownItems(ITEM_TYPE_QUALIF_HELD,textView.getText().toString());              		
 					} else {		
@@ -199,7 +200,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             	
-    			if (event.getAction() == KeyEvent.ACTION_UP) {
+    			if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 	            	if(textView.getText().length() >= 3){
 	            		AddCVSecondPageActivity.this.getDropDownItems(ITEM_TYPE_QUALIFICATIONS,textView.getText().toString());
 
@@ -249,8 +250,8 @@ public class AddCVSecondPageActivity extends MasterActivity {
 			
 			}
 		});
-		// Experience types are loaded once at start with no query string; doInBackground only
-		// reads params[1] for the search types.
+		// Experience types are loaded at start, and again by onRestart, with no query string;
+		// doInBackground only reads params[1] for the search types.
 		mGetDropDownItemsTask = new GetDropDownItemsTask(this);
 		mGetDropDownItemsTask.execute(ITEM_TYPE_EXPERIENCE);
 		showProgressDialog(null,getString(R.string.wait)); 
@@ -258,10 +259,23 @@ public class AddCVSecondPageActivity extends MasterActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The experience types that onStop kept from arriving are loaded again.
+		if (mExperiencesStopped) {
+			mGetDropDownItemsTask = new GetDropDownItemsTask(this);
+			mGetDropDownItemsTask.execute(ITEM_TYPE_EXPERIENCE);
+			showProgressDialog(null,getString(R.string.wait));
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Cancelled AsyncTasks do not run onPostExecute, so the progress dialog their results
-		// would dismiss is dismissed here instead.
+		// would dismiss is dismissed here instead. The experience types, loaded first while the
+		// list is still empty, are loaded again by onRestart.
+		mExperiencesStopped = isRunning(mGetDropDownItemsTask) && experiences != null && experiences.isEmpty();
 		stopTasks();
 		dismissProgressDialog();
 	}
@@ -322,8 +336,8 @@ public class AddCVSecondPageActivity extends MasterActivity {
 	
 	/**
 	 * Valid only when the typed text equals some row's "Descr" ignoring case and the hidden id
-	 * view is not empty. Example: typed "cuoco" matches a row with Descr "Cuoco". A null or empty
-	 * list always fails, so a field cannot pass before a search has returned rows.
+	 * view holds that row's "Cod". Example: typed "cuoco" matches a row with Descr "Cuoco". A null
+	 * or empty list always fails, so a field cannot pass before a search has returned rows.
 	 */
 	private boolean isAutocompleteFieldValid(int fieldViewId, int hiddenFieldViewId, List <HashMap <String, String>> values) {
 		TextView textView;
@@ -337,7 +351,8 @@ public class AddCVSecondPageActivity extends MasterActivity {
 			return false;
 		} else {
 			for (HashMap<String,String> map : values) {
-				if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))) {
+				if (selectedValueDescr.equalsIgnoreCase(map.get("Descr"))
+						&& ((TextView)findViewById(hiddenFieldViewId)).getText().toString().equals(map.get("Cod"))) {
 					valueFound = true;
 					break;
 				}

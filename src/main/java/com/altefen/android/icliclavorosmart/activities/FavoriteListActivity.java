@@ -29,6 +29,7 @@ public class FavoriteListActivity extends MasterActivity {
 	private DeleteFavoriteTask mDeleteFavoriteTask;
 	private FavoriteRowAdapter mAdapter;
 	private List<FavoriteItem> mFavorites;
+	private boolean mDownloadStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,9 @@ public class FavoriteListActivity extends MasterActivity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		// The list that onStop kept from arriving is downloaded again.
+		if (mDownloadStopped)
+			downloadFavorites();
 	}
 	
 	@Override
@@ -88,7 +92,8 @@ public class FavoriteListActivity extends MasterActivity {
 		super.onStop();
 		// Cancelling here means AsyncTask skips onPostExecute, so a finished task cannot act on a
 		// stopped activity. The dialog is dismissed because a cancelled task would never dismiss
-		// it.
+		// it. A download or a delete still running leaves the list to download again on restart.
+		mDownloadStopped = isRunning(mDownloadFavoritesTask) || isRunning(mDeleteFavoriteTask);
 		stopTasks();
 		dismissProgressDialog();
 	}
@@ -144,6 +149,8 @@ public class FavoriteListActivity extends MasterActivity {
 		if (favoriteList == null || favoriteList.size() == 0) {
 			PopupMessage.showMessageDialog(this, getString(R.string.warning), getString(R.string.favorites_no_favorites), true);
 			txtV_noResults.setVisibility(View.VISIBLE);
+			// The rows of an earlier download, such as the favourite just deleted, go too.
+			((ListView)findViewById(R.id.listV_favorites)).setAdapter(null);
 		} else {
 			txtV_noResults.setVisibility(View.INVISIBLE);
 			mFavorites = favoriteList;

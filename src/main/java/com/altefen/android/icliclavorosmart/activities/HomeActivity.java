@@ -288,8 +288,8 @@ public class HomeActivity extends MasterActivity {
 		// listener's 0..15000 range assumes this distance.
 		mTransAnim = new TranslateAnimation(displayWidth, -15000.0f, 0.0f, 0.0f);
 				Log.d(TAG, "displayWidth: "+displayWidth);
-				// Only these exact pixel widths set a duration. Any other width keeps the
-				// TranslateAnimation default.
+				// These exact pixel widths set their own duration. Any other width, such as a
+				// 1080-pixel phone, takes the xhdpi one.
 				if(displayWidth == 240)	  		mTransAnim.setDuration(LDPI_TOP_TEN_ANIMATION_TIME);
 				else if(displayWidth == 320)	mTransAnim.setDuration(MDPI_TOP_TEN_ANIMATION_TIME);
 				else if(displayWidth == 480)  	mTransAnim.setDuration(HDPI_TOP_TEN_ANIMATION_TIME);
@@ -299,6 +299,7 @@ public class HomeActivity extends MasterActivity {
 						(displayWidth == 1024)||
 						(displayWidth == 600)
 						)				  		mTransAnim.setDuration(TABLET_10_TOP_TEN_ANIMATION_TIME);
+				else							mTransAnim.setDuration(XHDPI_TOP_TEN_ANIMATION_TIME);
 				mTransAnim.setInterpolator(new LinearInterpolator());
 				// Repeats forever until onStop cancels it.
 				mTransAnim.setRepeatCount(Animation.INFINITE);

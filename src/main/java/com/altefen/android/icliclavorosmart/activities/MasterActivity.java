@@ -3,6 +3,7 @@ package com.altefen.android.icliclavorosmart.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -195,6 +196,14 @@ public class MasterActivity extends MapActivity {
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 		mProgressDialog = null;
+	}
+
+	/**
+	 * True while a task's result has not been delivered, so a screen can tell in onStop that it is
+	 * about to cancel a result it still waits for.
+	 */
+	protected static boolean isRunning(AsyncTask<?, ?, ?> task) {
+		return task != null && task.getStatus() == AsyncTask.Status.RUNNING;
 	}
 
 	public void closeDropDownMenu() {

@@ -36,6 +36,7 @@ public class MessagingActivity extends MasterActivity {
 	private String mMsgListType;
 	private Button mReceivedButton;
 	private Button mSentButton;
+	private boolean mDownloadStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,9 +71,19 @@ public class MessagingActivity extends MasterActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The tab that onStop kept from arriving is downloaded again.
+		if (mDownloadStopped)
+			downloadMessages();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// A cancelled task skips onPostExecute, so the dialog is dismissed here.
+		// A cancelled task skips onPostExecute, so the dialog is dismissed here. A download or a
+		// delete still running leaves the tab to download again on restart.
+		mDownloadStopped = isRunning(mDownloadMessagesTask) || isRunning(mDeleteMessageTask);
 		stopTasks();
 		dismissProgressDialog();
 	}

@@ -51,6 +51,7 @@ public class NewsActivity extends MasterActivity {
 
 	private DownloadNewsTask mDownloadNewsTask;
 	private List<RSSItem> mNews;
+	private boolean mDownloadStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,9 +95,18 @@ public class NewsActivity extends MasterActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The feed that onStop kept from arriving is downloaded again.
+		if (mDownloadStopped)
+			downloadNews(true);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// A cancelled task skips onPostExecute, so the dialog is dismissed here.
+		mDownloadStopped = isRunning(mDownloadNewsTask);
 		stopTask();
 		dismissProgressDialog();
 	}

@@ -13,6 +13,8 @@ import com.altefen.android.icliclavorosmart.R;
  */
 public class SplashScreenActivity extends MasterActivity {
 
+	private SplashHandler mSplashHandler;
+
 	// ==================================================
 	// LIFECYCLE
 	// ==================================================
@@ -30,12 +32,19 @@ public class SplashScreenActivity extends MasterActivity {
 		TextView portale = (TextView) findViewById(R.id.portaleTxtView);
 		portale.setTypeface(typeFaceMuseo300Regular);
 		
-		SplashHandler splashHandler = new SplashHandler(this);
+		mSplashHandler = new SplashHandler(this);
 		Message msg = new Message();
 		msg.what = 0;
 		// The delay is in milliseconds. The handler ignores what, so any message triggers the
 		// redirect.
-		splashHandler.sendMessageDelayed(msg, 3000);
+		mSplashHandler.sendMessageDelayed(msg, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash closed with back, or recreated on rotation, no longer opens Home.
+		mSplashHandler.removeMessages(0);
 	}
 
 	// ==================================================

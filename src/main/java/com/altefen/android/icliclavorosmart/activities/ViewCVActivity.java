@@ -41,6 +41,7 @@ public class ViewCVActivity extends MasterActivity  {
 	private CurriculumVitae mCv;	
 	private GetCvTask mGetCvTask;
 	private SaveCvTask mSaveCvTask;
+	private boolean mCvStopped;
 	private int mCvType;
 	private CustomAdapterCurriculum adapter;
 	private ListView listView1;
@@ -68,6 +69,7 @@ public class ViewCVActivity extends MasterActivity  {
 
         if (extras == null) {
             goToPreviousActivity();
+            return;
         }
         
         // Boolean.valueOf gives true only for the text "true" in any case. A missing extra gives
@@ -90,11 +92,20 @@ public class ViewCVActivity extends MasterActivity  {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The CV that onStop kept from arriving is loaded again.
+		if (mCvStopped)
+			loadCv(getIntent().getExtras(), mCvType);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 
 		// A task cancelled here never reaches onPostExecute, so its result is not passed to
-		// showResult.
+		// showResult. A CV still loading is loaded again by onRestart.
+		mCvStopped = isRunning(mGetCvTask);
 		stopTasks();
 
 		dismissProgressDialog();
@@ -229,9 +240,12 @@ public class ViewCVActivity extends MasterActivity  {
 		UserDetails userDetails = IClicLavoroApplication.getUserDetails();
 		Bundle extras = getIntent().getExtras();
 		
-		// Here only "NO" in any case maps to "false". Every other value, including "false", maps
-		// to "true".
-		String isPercettore = mCv.getPercettore().equalsIgnoreCase("NO") ? "false" : "true";
+		// Nothing is sent before the CV has arrived, as in startSendMessageActivity.
+		if (mCv == null)
+			return;
+		// Here only "NO" in any case maps to "false". Every other value, including "false" and a
+		// missing one, maps to "true".
+		String isPercettore = "NO".equalsIgnoreCase(mCv.getPercettore()) ? "false" : "true";
 
 		mSaveCvTask = new SaveCvTask(this);
 		// The order must match SaveCvTask.doInBackground: user id, public guid, description, CV

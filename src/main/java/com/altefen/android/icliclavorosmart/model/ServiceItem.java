@@ -101,7 +101,7 @@ public class ServiceItem {
 				// Hours are filled before services; both lists are only appended to and never
 				// cleared.
 				this.setOrariFromSoapObject((SoapObject) soapObj.getProperty("ListaCpiOrari"));
-				if(!soapObj.getPropertySafely("ListaCpiServiziErogati").equals(null))
+				if(soapObj.getPropertySafely("ListaCpiServiziErogati") instanceof SoapObject)
 					this.setServiziErogatiFromSoapObject((SoapObject) soapObj.getProperty("ListaCpiServiziErogati"));
 				break;
 		}		

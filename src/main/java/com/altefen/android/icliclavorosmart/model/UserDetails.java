@@ -196,10 +196,11 @@ public class UserDetails {
 		SimpleDateFormat toFormat = new SimpleDateFormat("dd/MM/yyyy");
 		try {
 			// Only the first 10 characters are parsed, so "1980-05-17T00:00:00" becomes
-			// "17/05/1980" and any time part is ignored.
+			// "17/05/1980" and any time part is ignored. A missing or shorter date leaves the
+			// value empty.
 			Date date = fromFormat.parse(dataNascita.substring(0, 10).trim());
 			values[1] = toFormat.format(date);
-		} catch (ParseException e) {			
+		} catch (ParseException | IndexOutOfBoundsException e) {			
 			e.printStackTrace();
 		} 
 		list.add(values);

@@ -721,11 +721,12 @@ public class WebServicesConnector {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Only mobile and Wi-Fi are checked. A device connected only through another transport
-		// counts as offline.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		// counts as offline. A device without one of them, such as a Wi-Fi-only tablet, has no
+		// info for it.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| wifi == NetworkInfo.State.CONNECTED) {

@@ -92,11 +92,10 @@ public class AutocompleteTextViewCustomAdapter extends SimpleAdapter
             if (constraint != null) {
 
                 ArrayList<HashMap<String, String>> tmpAllData = mData;
-                ArrayList<HashMap<String, String>> tmpDataShown = mSuggestions;
+                // This runs on the filter's worker thread, so the matches are collected in a new
+                // list. publishResults copies them into the shown list on the UI thread.
+                ArrayList<HashMap<String, String>> tmpDataShown = new ArrayList<HashMap<String, String>>();
 
-                // This clears, in place, the list the adapter displays and refills it from the
-                // full set. It works only because mSuggestions and the adapter share one list.
-                tmpDataShown.clear();
                 for (int i = 0; i < tmpAllData.size(); i++) {
 
                     // The match is a case-insensitive prefix test, so "ro" matches "Roma" but not
@@ -113,8 +112,8 @@ public class AutocompleteTextViewCustomAdapter extends SimpleAdapter
                 return filterResults;
             } else {
 
-                // A null constraint returns empty results with count 0. publishResults then
-                // requests no refresh.
+                // A null constraint returns empty results with no values. publishResults then
+                // leaves the shown list as it is.
                 FilterResults filterResults = new FilterResults();
                 return filterResults;
 
@@ -124,8 +123,11 @@ public class AutocompleteTextViewCustomAdapter extends SimpleAdapter
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // The list is refreshed only when at least one row matched.
-            if (results != null && results.count > 0) {
+            // The shown list, shared with the adapter and the caller, is refilled in place and
+            // refreshed, also when no row matched.
+            if (results != null && results.values != null) {
+                mSuggestions.clear();
+                mSuggestions.addAll((ArrayList<HashMap<String, String>>) results.values);
                 notifyDataSetChanged();
             }
         }

@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Iterator;
 
@@ -51,12 +52,12 @@ public class FileUtils {
 		{
 			try
 			{
-				// Existence is tested by opening the file; FileNotFoundException means it is
-				// absent.
-				context.openFileInput(fileName);
+				// Existence is tested by opening the file, which is closed again;
+				// FileNotFoundException means it is absent.
+				context.openFileInput(fileName).close();
 				result = true;
 			}
-			catch(FileNotFoundException e)
+			catch(IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -292,10 +293,12 @@ public class FileUtils {
 		StringBuffer jsonStrBuffer= new StringBuffer("");
 		int c;
 		try {
-			// Each byte read is appended as one char.
-			while( (c=inputFileStream.read()) !=-1 ) {
+			// The file is read as UTF-8, the encoding it is written in, one char at a time.
+			InputStreamReader reader= new InputStreamReader(inputFileStream, "UTF-8");
+			while( (c=reader.read()) !=-1 ) {
 				jsonStrBuffer.append((char)c);
 			}
+			reader.close();
 		} catch (IOException ex) {
 			Log.d(TAG, "IOException: "+ex.getMessage());
 		}
@@ -375,7 +378,9 @@ public class FileUtils {
 		StringBuffer jsonStrBuffer= new StringBuffer("");
 		int c;
 		try {
-			while( (c=inputStream.read()) !=-1 ) {
+			// Read as UTF-8 chars, so a character written as several bytes comes back whole.
+			InputStreamReader reader= new InputStreamReader(inputStream, "UTF-8");
+			while( (c=reader.read()) !=-1 ) {
 				jsonStrBuffer.append((char)c);
 			}
 		} catch (IOException ex) {
@@ -412,7 +417,9 @@ public class FileUtils {
 		StringBuffer jsonStrBuffer= new StringBuffer("");
 		int c;
 		try {
-			while( (c=inputStream.read()) !=-1 ) {
+			// Read as UTF-8 chars, so a character written as several bytes comes back whole.
+			InputStreamReader reader= new InputStreamReader(inputStream, "UTF-8");
+			while( (c=reader.read()) !=-1 ) {
 				jsonStrBuffer.append((char)c);
 			}
 		} catch (IOException ex) {

@@ -223,7 +223,7 @@ public class ServiceDetailsActivity extends MasterActivity {
 
 		String itemLocation = item.getGeoRef();
 		// An empty or "anyType{}" geoRef falls back to geocoding street plus comune. If that gives
-		// no match, the comune alone is tried.
+		// no match, the comune alone is tried; with no match or a failed lookup there is no pin.
 		if (itemLocation.equals("") || itemLocation.equals("anyType{}")) {
 			itemLocation = item.getVia() + " " + item.getComune() + " - ITALIA";
 			try {
@@ -231,10 +231,12 @@ public class ServiceDetailsActivity extends MasterActivity {
 				if(address.size() == 0) {
 					address = geoCoder.getFromLocationName(item.getComune() + " - ITALIA", 1);
 				}
-				Address location = address.get(0);
-				// GeoPoint takes integer microdegrees, and the cast truncates toward zero. For
-				// example, 45.4642 becomes 45464200.
-				geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+				if (address.size() > 0) {
+					Address location = address.get(0);
+					// GeoPoint takes integer microdegrees, and the cast truncates toward zero. For
+					// example, 45.4642 becomes 45464200.
+					geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -247,6 +249,8 @@ public class ServiceDetailsActivity extends MasterActivity {
 		}
 
 		mapView.setBuiltInZoomControls(true);
+		if (geoPoint == null)
+			return;
 
 		List<Overlay> mapOverlays = mapView.getOverlays();
 		Drawable drawable = this.getResources().getDrawable(R.drawable.map_pin);

@@ -29,6 +29,7 @@ public class ServicesListActivity extends MasterActivity {
 	private TextView mProvince;
 	private Const.ServiceType mService;
 	private CustomAdapterService mAdapterService;
+	private boolean mQueryStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class ServicesListActivity extends MasterActivity {
 			Bundle extras = getIntent().getExtras();
 			if (extras == null) {
 				goToPreviousActivity();
+				return;
 			}
 
 			/* query the web service */
@@ -61,11 +63,22 @@ public class ServicesListActivity extends MasterActivity {
 
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The query that onStop kept from arriving runs again.
+		if (mQueryStopped) {
+			mWebServiceQueryTask = new GetServiceListTask(this);
+			mWebServiceQueryTask.execute();
+			showProgressDialog(getString(R.string.wait), getString(R.string.find_desk_searching_for_desks));
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 
-		// Only onCreate starts the query, so a task cancelled here is not restarted when the
-		// activity comes back.
+		// A query still running is cancelled here and started again by onRestart.
+		mQueryStopped = isRunning(mWebServiceQueryTask);
 		stopTask();
 		dismissProgressDialog();
 	}

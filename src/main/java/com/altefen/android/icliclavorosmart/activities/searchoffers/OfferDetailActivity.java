@@ -62,6 +62,7 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 	
 	private GetOfferDetailTask mGetOfferTask;
 	private SaveOfferTask mSaveOfferTask;
+	private boolean mOfferStopped;
 
 	private TitleDescriptionAdapter mAdapter;
 
@@ -75,8 +76,10 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 		super.onCreate(savedInstanceState);
 
 		Bundle extras = getIntent().getExtras();
-		if(extras == null)
+		if(extras == null) {
 			goToPreviousActivity();
+			return;
+		}
 
 		// From messaging, only the GUID is read and the offer is always fetched from the web
 		// service.
@@ -136,10 +139,22 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The offer that onStop kept from arriving is loaded again.
+		if (mOfferStopped) {
+			mGetOfferTask = new GetOfferDetailTask(this);
+			mGetOfferTask.execute(mOfferGuid);
+			showProgressDialog(null, getString(R.string.wait));
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// A cancelled AsyncTask does not call onPostExecute, so no result reaches the activity
-		// after it stops.
+		// after it stops. An offer still loading is loaded again by onRestart.
+		mOfferStopped = isRunning(mGetOfferTask);
 		stopTasks();
 		dismissProgressDialog();
 	}

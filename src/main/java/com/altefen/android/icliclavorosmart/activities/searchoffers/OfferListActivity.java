@@ -60,6 +60,7 @@ public class OfferListActivity extends MasterActivity {
 
 	private OfferItemList mOffers;
 	private OfferListRowAdapter mAdapter;
+	private boolean mSearchStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class OfferListActivity extends MasterActivity {
 		Bundle intentBundle = getIntent().getExtras();
 		if(intentBundle == null) {
 			goToPreviousActivity();
+			return;
 		}
 		ListView lv = (ListView) findViewById(R.id.listV_offers);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,8 +116,20 @@ public class OfferListActivity extends MasterActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The search that onStop kept from arriving runs again.
+		if (mSearchStopped) {
+			mWebServiceQueryTask = new SearchOfferTask(this);
+			mWebServiceQueryTask.execute(mOfferType, mJobTitle, mPlace);
+			showProgressDialog(getString(R.string.wait), getString(R.string.searching));
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
+		mSearchStopped = isRunning(mWebServiceQueryTask);
 		stopTask();
 		dismissProgressDialog();
 	}
