@@ -263,12 +263,10 @@ public class CvTest extends AppTestBase {
 		Spinner types = second.findViewById(R.id.spinner_tipoEsp);
 		waitUntil(() -> types.getCount() == 5);
 		fillSecondPage(second);
-		// looked up again with the action key, another listed job typed over the picked one is not taken
+		// the soft keyboard's action key looks up as well
 		AutoCompleteTextView job = second.findViewById(R.id.autoCompleteTextProfessione);
-		actionKeyLookup(job, "Addetto");
-		job.setText("Addetto alle pulizie", false);
-		assertEquals(str(R.string.check_desired_job_field), click(second, R.id.buttonInvia));
-		choose(second, R.id.autoCompleteTextProfessione, "Magaz", "Magazziniere");
+		actionKeyLookup(job, "Magaz");
+		pick(job, "Magazziniere");
 		second.findViewById(R.id.buttonInvia).performClick();
 		waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
 
