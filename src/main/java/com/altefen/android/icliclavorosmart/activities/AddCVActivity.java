@@ -491,8 +491,8 @@ public class AddCVActivity extends MasterActivity {
 				Calendar calendar = GregorianCalendar.getInstance();
 				calendar.setTime(now);
 				calendar.add(GregorianCalendar.DAY_OF_YEAR, 61);
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-				mCv.setDataScadenza(dateFormat1.format(calendar.getTime()));
+				SimpleDateFormat expiryDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				mCv.setDataScadenza(expiryDateFormat.format(calendar.getTime()));
 				
 				mCv.setVisibilita("NO");
 				mCv.setCodiceCandidatura("0000000000000000000000000");
@@ -539,10 +539,10 @@ public class AddCVActivity extends MasterActivity {
 	 * aligned with what is shown. A null result leaves the field null, and validating that field
 	 * then returns false.
 	 */
-	public void showResult(String mItemsType, List<HashMap<String,String>> result) {
+	public void showResult(String itemsType, List<HashMap<String,String>> result) {
 		dismissProgressDialog();
 		
-		if (mItemsType.equalsIgnoreCase(ITEM_TYPE_EXPERIENCE)) {
+		if (itemsType.equalsIgnoreCase(ITEM_TYPE_EXPERIENCE)) {
 			experiences = result;
 			// Imposto l'adapter per lo spinner dei tipi di esperienza
 	        mAdapterTypeExp = new SpinnerCustomAdapter(this, android.R.layout.simple_spinner_item, experiences);
@@ -557,14 +557,14 @@ public class AddCVActivity extends MasterActivity {
 	        	TextView tv = (TextView)findViewById(R.id.txtVTipoEspId);
 	        	tv.setText(experiences.get(0).get("Cod"));
 	        }
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_MUNICIPALITIES)) {
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_MUNICIPALITIES)) {
 			municipalities = result;
 	        mAdapterMunicipalities = new AutocompleteTextViewCustomAdapter(this, R.layout.cv_dropdown_list_item,
 	                municipalities, new String[] { "Cod", "Descr" }, new int[] { R.id.autoCompleteTextComuniId, R.id.autoCompleteTextComuni });
 	        mSearchTextMunicipalities.setAdapter(mAdapterMunicipalities);
 	        mAdapterMunicipalities.notifyDataSetChanged();
 	        mSearchTextMunicipalities.showDropDown();
-	    } else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_QUALIFICATIONS)) {
+	    } else if (itemsType.equalsIgnoreCase(ITEM_TYPE_QUALIFICATIONS)) {
 	    	qualifications = result;
 	    	
 	    	mAdapterQualifications = new AutocompleteTextViewCustomAdapter(this, R.layout.cv_dropdown_list_item,
@@ -573,7 +573,7 @@ public class AddCVActivity extends MasterActivity {
 	    	mAdapterQualifications.notifyDataSetChanged();
 	        
 	    	mSearchTextQualifications.showDropDown();
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_QUALIF_HELD)) {
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_QUALIF_HELD)) {
 			qualifHeld = result;
 			mAdapterQualifHeld = new AutocompleteTextViewCustomAdapter(this, R.layout.cv_dropdown_list_item,
 	                qualifHeld, new String[] { "Cod", "Descr" }, new int[] { R.id.autoCompleteTextQualificaId, R.id.autoCompleteTextQualifica });
@@ -581,7 +581,7 @@ public class AddCVActivity extends MasterActivity {
 	        mAdapterQualifHeld.notifyDataSetChanged();
 	        
 	        mSearchTextQualifHeld.showDropDown();
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_OCCUPATIONS)) {
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_OCCUPATIONS)) {
 			occupations = result;
 			mAdapterOccupations = new AutocompleteTextViewCustomAdapter(this, R.layout.cv_dropdown_list_item,
 	                occupations, new String[] { "Cod", "Descr" }, new int[] { R.id.autoCompleteTextProfessioneId, R.id.autoCompleteTextProfessione });

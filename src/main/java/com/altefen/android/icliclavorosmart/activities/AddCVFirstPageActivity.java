@@ -247,7 +247,7 @@ public class AddCVFirstPageActivity extends MasterActivity {
 		}		
 	}
 
-	public void showResult(String mItemsType,
+	public void showResult(String itemsType,
 			List<HashMap<String, String>> result) {
 		dismissProgressDialog();
 

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class AddCVSecondPageActivity extends MasterActivity {
 
-	private static final String TAG = "icliclavoro AddCVFirstPageActivity";
+	private static final String TAG = "icliclavoro AddCVSecondPageActivity";
 	
 	private static final String ITEM_TYPE_OCCUPATIONS = "itemTypeOccupations";
 	private static final String ITEM_TYPE_QUALIF_HELD = "itemTypeQualifHeld";
@@ -448,16 +448,16 @@ public class AddCVSecondPageActivity extends MasterActivity {
 				// Insertion time in the device's local time, without zone, to the second, in the
 				// form yyyy-MM-dd'T'HH:mm:ss.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-				Date date = new Date();
-				mCv.setDataInserimento(dateFormat.format(date));
+				Date now = new Date();
+				mCv.setDataInserimento(dateFormat.format(now));
 
-				Calendar now = GregorianCalendar.getInstance();
-				now.setTime(date);
+				Calendar expiry = GregorianCalendar.getInstance();
+				expiry.setTime(now);
 				// Calendar.add rolls over month and year ends, so the expiry is always 61 calendar
 				// days after insertion. It is formatted as a date only, with no time part.
-				now.add(Calendar.DAY_OF_YEAR, 61);
+				expiry.add(Calendar.DAY_OF_YEAR, 61);
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				mCv.setDataScadenza(dateFormat.format(now.getTime()));
+				mCv.setDataScadenza(dateFormat.format(expiry.getTime()));
 				
 				mCv.setVisibilita("NO");
 				
@@ -557,11 +557,11 @@ public class AddCVSecondPageActivity extends MasterActivity {
 	 * replaced and a new adapter is bound to it, so validation and item clicks read the same list
 	 * that is shown.
 	 */
-	public void showResult(String mItemsType, List<HashMap<String, String>> result) {
+	public void showResult(String itemsType, List<HashMap<String, String>> result) {
 
 		dismissProgressDialog();
 		
-		if(mItemsType.equalsIgnoreCase(ITEM_TYPE_EXPERIENCE)){
+		if(itemsType.equalsIgnoreCase(ITEM_TYPE_EXPERIENCE)){
 			this.experiences = result;
 			
 			this.mAdapterTypeExp =  new SpinnerCustomAdapter(
@@ -576,7 +576,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
 			}
 			
 			
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_QUALIFICATIONS)) {
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_QUALIFICATIONS)) {
 			this.qualifications = result;
 			
 			this.mAdapterQualifications =  new AutocompleteTextViewCustomAdapter(
@@ -590,7 +590,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
 			// than from typing.
 			mSearchTextQualifications.showDropDown();
 			
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_QUALIF_HELD)){
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_QUALIF_HELD)){
 			this.qualifHeld = result;
 			
 			this.mAdapterQualifHeld =  new AutocompleteTextViewCustomAdapter(
@@ -602,7 +602,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
 			this.mAdapterQualifHeld.notifyDataSetChanged();
 			mSearchTextQualifHeld.showDropDown();
 			
-		} else if (mItemsType.equalsIgnoreCase(ITEM_TYPE_OCCUPATIONS)){
+		} else if (itemsType.equalsIgnoreCase(ITEM_TYPE_OCCUPATIONS)){
 			this.occupations = result;
 			this.mAdapterOccupations =  new AutocompleteTextViewCustomAdapter(
 					this, R.layout.cv_dropdown_list_item, this.occupations,

@@ -94,8 +94,8 @@ public class HomeActivity extends MasterActivity {
 				R.id.txtButton6,
 				 };
 		
-		for(int list=0;list<TEXTBUTTONS.length;++list){
-			mButtonText= (TextView) findViewById(TEXTBUTTONS[list]);
+		for(int i=0;i<TEXTBUTTONS.length;++i){
+			mButtonText= (TextView) findViewById(TEXTBUTTONS[i]);
 			mButtonText.setTypeface(typeFaceHelveticaLTStdBold);
 		}
 		// define listeners and start the activity associated with the button pressed.
@@ -161,23 +161,23 @@ public class HomeActivity extends MasterActivity {
 	 			public void onClick(View tapListenerButtonPressed) {
 	 				
 	 				if(mTopTenList.size() != 0){
-	 					Transformation animate = new Transformation();
-	 					mTransAnim.getTransformation(AnimationUtils.currentAnimationTimeMillis(), animate);
-	 					Matrix matrix = animate.getMatrix(); 
+	 					Transformation transformation = new Transformation();
+	 					mTransAnim.getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
+	 					Matrix matrix = transformation.getMatrix(); 
 	 					float[] matrixValues = new float[9];
 	 					matrix.getValues(matrixValues);
 	 					// each offer occupies a 1500px wide slot in the scrolling strip
 	 					float animSpace = - ( ( matrixValues[Matrix.MTRANS_X] ) - ( getResources().getDisplayMetrics().widthPixels ) );
-	 					int tv = 0;
+	 					int offerIndex = 0;
 	 					// Taps outside 0..15000 open nothing. At the very start animSpace is 0,
 	 					// which is not above the first slot's lower bound.
 	 					if(animSpace >= 0 && animSpace <= 15000){
-	 						// Walks ten 1500px slots, so tv ends as the index of the offer under
+	 						// Walks ten 1500px slots, so offerIndex ends as the index of the offer under
 	 						// the tap. Example: width 480 and MTRANS_X -2520 give animSpace 3000,
-	 						// which falls in (1500, 3000], so tv is 1, the second offer. tv < size
+	 						// which falls in (1500, 3000], so offerIndex is 1, the second offer. offerIndex < size
 	 						// skips slots with no offer.
-	 						for(int list=0;list<=15000;list+=1500){
-	 							if(animSpace > list && animSpace <= list+1500 && tv < mTopTenList.size()){
+	 						for(int slotStart=0;slotStart<=15000;slotStart+=1500){
+	 							if(animSpace > slotStart && animSpace <= slotStart+1500 && offerIndex < mTopTenList.size()){
 	 								// The network is checked only once a tap hits an offer. A tap
 	 								// on an empty slot gives no dialog.
 	 								if (!WebServicesConnector.isDeviceConnectedToNetwork()) {
@@ -185,15 +185,15 @@ public class HomeActivity extends MasterActivity {
 	 									return;
 	 								}
 	 								Intent intent = new Intent(tapListenerButtonPressed.getContext(),OfferDetailActivity.class);
-	 								intent.putExtra("com.altefen.android.icliclavorosmart.favDescr", mTopTenList.get(tv).getDescrizioneRisultato());
-	 								intent.putExtra("com.altefen.android.icliclavorosmart.guid", mTopTenList.get(tv).getGuidPubblico());
-	 								intent.putExtra(OfferDetailActivity.INTENT_KEY_OFFER_EXTERNAL_URL, mTopTenList.get(tv).getLinkEsterno());
+	 								intent.putExtra("com.altefen.android.icliclavorosmart.favDescr", mTopTenList.get(offerIndex).getDescrizioneRisultato());
+	 								intent.putExtra("com.altefen.android.icliclavorosmart.guid", mTopTenList.get(offerIndex).getGuidPubblico());
+	 								intent.putExtra(OfferDetailActivity.INTENT_KEY_OFFER_EXTERNAL_URL, mTopTenList.get(offerIndex).getLinkEsterno());
 	 								// A null getInterno() is sent as "false", so the detail screen
 	 								// always gets a string.
-	 								intent.putExtra("com.altefen.android.icliclavorosmart.isOfferInternal", (mTopTenList.get(tv).getInterno()!=null) ? mTopTenList.get(tv).getInterno().toString() : "false");
+	 								intent.putExtra("com.altefen.android.icliclavorosmart.isOfferInternal", (mTopTenList.get(offerIndex).getInterno()!=null) ? mTopTenList.get(offerIndex).getInterno().toString() : "false");
 	 								startActivity(intent);
 	 							}
-	 							++tv;
+	 							++offerIndex;
 	 						}
 	 					}
 	 				}

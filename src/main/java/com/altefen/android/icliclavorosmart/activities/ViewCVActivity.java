@@ -43,8 +43,8 @@ public class ViewCVActivity extends MasterActivity  {
 	private SaveCvTask mSaveCvTask;
 	private boolean mCvStopped;
 	private int mCvType;
-	private CustomAdapterCurriculum adapter;
-	private ListView listView1;
+	private CustomAdapterCurriculum mAdapter;
+	private ListView mListView;
 	private Boolean mIsFavorite;
 
 	@Override
@@ -292,13 +292,13 @@ public class ViewCVActivity extends MasterActivity  {
 					,true);
 
 		} else {
-			adapter = new CustomAdapterCurriculum(this);
+			mAdapter = new CustomAdapterCurriculum(this);
 			// Items and headers are set before the adapter is attached to the list.
-			adapter.setItems(mCv.getValueList());
-			adapter.setHeaders(mCv.getHeaderSet());
+			mAdapter.setItems(mCv.getValueList());
+			mAdapter.setHeaders(mCv.getHeaderSet());
 
-			listView1 = (ListView) findViewById(R.id.listCurriculum);
-			listView1.setAdapter(adapter);
+			mListView = (ListView) findViewById(R.id.listCurriculum);
+			mListView.setAdapter(mAdapter);
 		}
 	}
 

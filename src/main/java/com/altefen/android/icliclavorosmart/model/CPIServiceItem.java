@@ -39,7 +39,7 @@ public class CPIServiceItem {
 		this.serviceName = SERVICES[serviceIndex];
 	}
 	
-	public Const.ServiceAvailability isServiceAvailability() {
+	public Const.ServiceAvailability getServiceAvailability() {
 		return serviceAvailability;
 	}
 	public String getServiceName() {

@@ -211,8 +211,8 @@ public class CurriculumVitae extends XMLParser {
 	}
 	
 	/**
-	 * Prefix added to every element name matched while parsing, e.g. "ns:" when the input writes
-	 * ns:Candidatura. It is static, so one value is shared by every instance and by any parse in
+	 * Prefix added to every element name matched while parsing, as getTagPrefix finds it: "cliclavoro:",
+	 * "bcnl:" or "". It is static, so one value is shared by every instance and by any parse in
 	 * progress.
 	 */
 	static private String mTagPrefix = ""; 
@@ -523,25 +523,25 @@ public class CurriculumVitae extends XMLParser {
 			obj.guidPubblico = soapObj.getPropertySafelyAsString("GuidPubblico");
 			obj.idStato = soapObj.getPropertySafelyAsString("idStato");	
 
-			String mXml = "";
+			String xmlCurriculum = "";
 			try {
-				mXml = soapObj.getPropertySafelyAsString("Ricevuta");
+				xmlCurriculum = soapObj.getPropertySafelyAsString("Ricevuta");
 				
 				// Must come after construction, since the constructor clears the prefix, and
 				// before parse, which matches every name against it.
-				mTagPrefix = getTagPrefix(mXml, "Candidatura");
+				mTagPrefix = getTagPrefix(xmlCurriculum, "Candidatura");
 				int elementStartPos, elementEndPos;
 				elementStartPos = 0;
-				elementEndPos = mXml.indexOf("</" + mTagPrefix + "Candidatura>", elementStartPos);
+				elementEndPos = xmlCurriculum.indexOf("</" + mTagPrefix + "Candidatura>", elementStartPos);
 				
 				// Cuts the text right after the first closing root tag, dropping anything that
-				// follows. E.g. with prefix "ns:" the tag "</ns:Candidatura>" is 17 characters;
-				// found at index 500, the kept text is substring(0, 517).
-				mXml = mXml.substring(elementStartPos, elementEndPos + ("</" + mTagPrefix + "Candidatura>").length());
+				// follows. E.g. with prefix "bcnl:" the tag "</bcnl:Candidatura>" is 19 characters;
+				// found at index 500, the kept text is substring(0, 519).
+				xmlCurriculum = xmlCurriculum.substring(elementStartPos, elementEndPos + ("</" + mTagPrefix + "Candidatura>").length());
 				
 				// parse passes a null encoding so the pull parser detects it; these bytes are
 				// UTF-8.
-				InputStream stream = new ByteArrayInputStream(mXml.getBytes("UTF-8"));
+				InputStream stream = new ByteArrayInputStream(xmlCurriculum.getBytes("UTF-8"));
 				obj.parse(stream);
 				
 			} catch (Exception e) {
@@ -557,13 +557,13 @@ public class CurriculumVitae extends XMLParser {
 	 * because those readers log and swallow their own exceptions.
 	 */
 	static public CurriculumVitae instanceFromSoapPrimitive(SoapPrimitive soapPrimitive) {
-		CurriculumVitae mCurriculum;
+		CurriculumVitae curriculum;
 		
 		if (soapPrimitive == null) {
-			mCurriculum = null;
+			curriculum = null;
 		} else {
 			
-			mCurriculum = new CurriculumVitae();
+			curriculum = new CurriculumVitae();
 			
 			try {
 				String xmlCurriculum = soapPrimitive.toString();
@@ -576,14 +576,14 @@ public class CurriculumVitae extends XMLParser {
 				xmlCurriculum = xmlCurriculum.substring(elementStartPos, elementEndPos + ("</" + mTagPrefix + "Candidatura>").length());
 				
 				InputStream stream = new ByteArrayInputStream(xmlCurriculum.getBytes("UTF-8"));
-				mCurriculum.parse(stream);
+				curriculum.parse(stream);
 
 			} catch (Exception e) {
-				mCurriculum = null;
+				curriculum = null;
 			}
 		}
 		
-		return mCurriculum;
+		return curriculum;
 	}
 
 	/**
@@ -657,13 +657,13 @@ public class CurriculumVitae extends XMLParser {
 		mValueList.add(context.getString(R.string.view_cv_formazione));
 		mHeaderSet.add(mValueList.size() - 1);
 
-		for (Training ed : formazione) {
+		for (Training training : formazione) {
 			str 
-			 = context.getString(R.string.view_cv_corso) + ": " + ed.titoloCorso + "\n"
-			+ context.getString(R.string.view_cv_sede) + ": " + ed.idSede + "\n"
-			+ context.getString(R.string.view_cv_durata) + ": " + ed.durata + "\n"
-			+ context.getString(R.string.view_cv_attestazione) + ": " + ed.idAttestazione + "\n"
-			+ context.getString(R.string.view_cv_qualifica) + ": " + ed.descrQualifica;
+			 = context.getString(R.string.view_cv_corso) + ": " + training.titoloCorso + "\n"
+			+ context.getString(R.string.view_cv_sede) + ": " + training.idSede + "\n"
+			+ context.getString(R.string.view_cv_durata) + ": " + training.durata + "\n"
+			+ context.getString(R.string.view_cv_attestazione) + ": " + training.idAttestazione + "\n"
+			+ context.getString(R.string.view_cv_qualifica) + ": " + training.descrQualifica;
 			mValueList.add(str);
 		}
 		if (formazione.size() == 0){
@@ -1401,17 +1401,17 @@ public class CurriculumVitae extends XMLParser {
 		xml.append("<EsperienzeLavorative>");
 		
 		if ( esperienzeLavorative != null && esperienzeLavorative.size()>0 ) {
-			WorkExperience ex = esperienzeLavorative.get(0);
+			WorkExperience we = esperienzeLavorative.get(0);
 			
 			xml.append("<tipoesperienza>");
-			xml.append(ex.tipoEsperienza == null ? "" : TextUtils.htmlEncode(ex.tipoEsperienza));
+			xml.append(we.tipoEsperienza == null ? "" : TextUtils.htmlEncode(we.tipoEsperienza));
 			xml.append("</tipoesperienza>");
 			xml.append("<qualificasvolta>");
-			xml.append(ex.qualificaSvolta == null ? "" : TextUtils.htmlEncode(ex.qualificaSvolta));
+			xml.append(we.qualificaSvolta == null ? "" : TextUtils.htmlEncode(we.qualificaSvolta));
 			xml.append("</qualificasvolta>");
 			
 			xml.append("<descrqualificasvolta>");
-			xml.append(ex.descrQualificaSvolta == null ? "" : TextUtils.htmlEncode(ex.descrQualificaSvolta));
+			xml.append(we.descrQualificaSvolta == null ? "" : TextUtils.htmlEncode(we.descrQualificaSvolta));
 			xml.append("</descrqualificasvolta>");
 		}
 		

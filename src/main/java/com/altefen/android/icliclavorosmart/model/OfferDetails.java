@@ -157,8 +157,8 @@ public class OfferDetails extends XMLParser {
 			int vacancyStart = 0;
 			int vacancyEnd = propertyVal.indexOf("</" + mTagPrefix + "Vacancy>", vacancyStart);
 			// Keeps the text up to and including the closing Vacancy tag and drops anything after
-			// it. For example, with prefix "ns:" and the closing tag found at index 500,
-			// "</ns:Vacancy>" is 13 characters long, so the cut ends at 513.
+			// it. For example, with prefix "bcnl:" and the closing tag found at index 500,
+			// "</bcnl:Vacancy>" is 15 characters long, so the cut ends at 515.
 			propertyVal = propertyVal.substring(vacancyStart, (vacancyEnd + ("</" + mTagPrefix + "Vacancy>").length()));
 			details.parse(new ByteArrayInputStream(propertyVal.getBytes("UTF-8")));
 		} catch (Exception ex) {

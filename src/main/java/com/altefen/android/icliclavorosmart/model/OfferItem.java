@@ -118,7 +118,7 @@ public class OfferItem extends XMLParser {
 	// Costruisce l'elemento dalla vacancy interna; se non leggibile, usa i campi del risultato di ricerca
 	public static OfferItem instanceFromSoapObject(SoapObject soapObj, String qualification) {
 
-		OfferItem notif = null;
+		OfferItem item = null;
 
 		if (soapObj == null) {
 			return null;
@@ -126,11 +126,11 @@ public class OfferItem extends XMLParser {
 
 		// Must come before the prefix is set below, because this constructor clears the shared
 		// mTagPrefix.
-		notif = new OfferItem();
+		item = new OfferItem();
 		
 		try {
 			String propertyVal = soapObj.getPropertyAsString("GuidPubblico");
-			notif.guidPubblico = propertyVal;
+			item.guidPubblico = propertyVal;
 		} catch (Exception ex) {
 			// Without GuidPubblico the item is dropped, and the list builder skips null results.
 			return null;
@@ -142,7 +142,7 @@ public class OfferItem extends XMLParser {
 			int vacancyStart = 0;
 			int vacancyEnd = propertyVal.indexOf("</"+ mTagPrefix +"Vacancy>", vacancyStart);
 			propertyVal = propertyVal.substring(vacancyStart, (vacancyEnd + ("</"+ mTagPrefix +"Vacancy>").length())); 			
-			notif.parse(new ByteArrayInputStream(propertyVal.getBytes("UTF-8")));
+			item.parse(new ByteArrayInputStream(propertyVal.getBytes("UTF-8")));
 
 		} catch (Exception ex) {
 			// If the vacancy cannot be read, the item is rebuilt from the search-result properties
@@ -152,11 +152,11 @@ public class OfferItem extends XMLParser {
 		
 		// These flags are set only when the vacancy was parsed. On this path the other Boolean
 		// flags stay null, as do text fields whose tags are absent.
-		notif.interno = true;
-		notif.isOffertaLavoro = true;
-		notif.isCandidatura = false;
+		item.interno = true;
+		item.isOffertaLavoro = true;
+		item.isCandidatura = false;
 
-		return notif;
+		return item;
 	}
 	
 	// Parse XML della vacancy

@@ -14,9 +14,9 @@ public class XMLParser {
 	/**
 	 * Returns the prefix used in the Vacancy tags of the XML document
 	 * 
-	 * @param xmlText1
+	 * @param xml
 	 *            the full XML document
-	 * @param xmlText2
+	 * @param tagName
 	 *            not used
 	 * 
 	 * @return one of the following values:
@@ -26,15 +26,15 @@ public class XMLParser {
 	 *         <li>an empty string if neither is found</li>
 	 *         </ul>
 	 */
-	protected static String getTagPrefix(String xmlText1, String xmlText2)
+	protected static String getTagPrefix(String xml, String tagName)
 	{
-		// xmlText1 must not be null. The cliclavoro prefix is checked first and wins when both
+		// xml must not be null. The cliclavoro prefix is checked first and wins when both
 		// closing tags are present. Only the closing Vacancy tag is searched for.
-		if(xmlText1.indexOf("</" + LEGACY_XML_TAG_PREFIX_CLICLAVORO + "Vacancy>", 0) != -1)
+		if(xml.indexOf("</" + LEGACY_XML_TAG_PREFIX_CLICLAVORO + "Vacancy>", 0) != -1)
 		{
 			return LEGACY_XML_TAG_PREFIX_CLICLAVORO;
 		}
-		else if(xmlText1.indexOf("</" + LEGACY_XML_TAG_PREFIX_BCNL + "Vacancy>", 0) != -1)
+		else if(xml.indexOf("</" + LEGACY_XML_TAG_PREFIX_BCNL + "Vacancy>", 0) != -1)
 		{
 			return LEGACY_XML_TAG_PREFIX_BCNL;
 		}

@@ -109,11 +109,11 @@ public class WebServicesConnector {
             rpc.addProperty("isCV", isCv);
             rpc.addProperty("isPercettore", isPercettore);
 
-            SoapPrimitive advList = getResponseValue(rpc, SERVICE_NAME_ADD_OFFER_TO_FAVOURITES);
-            if (advList == null)
+            SoapPrimitive soapResponse = getResponseValue(rpc, SERVICE_NAME_ADD_OFFER_TO_FAVOURITES);
+            if (soapResponse == null)
                 result = false;
             else
-                result = Boolean.valueOf(advList.toString());
+                result = Boolean.valueOf(soapResponse.toString());
         }
 
         return result;		
@@ -134,11 +134,11 @@ public class WebServicesConnector {
 			rpc.addProperty("idUtente", userId);
 			rpc.addProperty("messaggio", message);
 			rpc.addProperty("guidPubblico", guid);
-			SoapPrimitive advList = getResponseValue(rpc, SERVICE_NAME_APPLY_FOR_JOB);
-            if (advList == null)
+			SoapPrimitive soapResponse = getResponseValue(rpc, SERVICE_NAME_APPLY_FOR_JOB);
+            if (soapResponse == null)
                 result = false;
             else
-                result = Boolean.valueOf(advList.toString());
+                result = Boolean.valueOf(soapResponse.toString());
 		}
 
 		return result;
@@ -176,11 +176,11 @@ public class WebServicesConnector {
 
             // wsString holds whichever method name the request was built with, so the SOAPAction
             // matches it.
-            SoapPrimitive advList = getResponseValue(rpc, wsString);
-            if (advList == null)
+            SoapPrimitive soapResponse = getResponseValue(rpc, wsString);
+            if (soapResponse == null)
                 result = false;
             else
-                result = Boolean.valueOf(advList.toString());
+                result = Boolean.valueOf(soapResponse.toString());
 		}
 
 		return result;
@@ -205,11 +205,11 @@ public class WebServicesConnector {
 			rpc.addProperty("idUtente", userId); // idUtente
 			rpc.addProperty("GuidPubblico", guid); // GuidPubblico
 
-            SoapPrimitive advList = getResponseValue(rpc, SERVICE_NAME_DELETE_FAVORITE);
-            if (advList == null)
+            SoapPrimitive soapResponse = getResponseValue(rpc, SERVICE_NAME_DELETE_FAVORITE);
+            if (soapResponse == null)
                 result = false;
             else
-                result = Boolean.valueOf(advList.toString());
+                result = Boolean.valueOf(soapResponse.toString());
         }
 
 		return result;
@@ -230,11 +230,11 @@ public class WebServicesConnector {
 			rpc.addProperty("idMessaggio", messageId); // idMessaggio
 			rpc.addProperty("azione", action); // azione
 
-            SoapPrimitive advList = getResponseValue(rpc, SERVICE_NAME_DELETE_MESSAGE);
-            if (advList == null)
+            SoapPrimitive soapResponse = getResponseValue(rpc, SERVICE_NAME_DELETE_MESSAGE);
+            if (soapResponse == null)
                 result = false;
             else
-                result = Boolean.valueOf(advList.toString());
+                result = Boolean.valueOf(soapResponse.toString());
         }
 
 		return result;
@@ -266,16 +266,16 @@ public class WebServicesConnector {
         return result;
 	}
 	
-	public static OfferItemList getOffers(String jobs, String qualification, String municipality) {
+	public static OfferItemList getOffers(String offerType, String qualification, String municipality) {
         Log.d(TAG, "getOffers");
-        if(jobs == null) {
+        if(offerType == null) {
             return null;
         } else {
             String searchQualification = qualification;
             if(searchQualification == null) {
                 searchQualification = "";
             }
-            String varRegione = "";
+            String searchText = "";
             if(municipality == null) {
                 municipality = "";
             }
@@ -287,13 +287,13 @@ public class WebServicesConnector {
             // removed first so they cannot add separators. For example, "cuoco" and "Roma" give
             // "cuoco+++Roma". The single left-to-right replace below turns that into
             // "cuoco++Roma". With both inputs empty, "+++" becomes "++".
-            varRegione = searchQualification + "+" + municipality;
-            varRegione = varRegione.replace("++", "+");
+            searchText = searchQualification + "+" + municipality;
+            searchText = searchText.replace("++", "+");
 
             SoapObject rpc = new SoapObject(NAMESPACE, SERVICE_NAME_GET_OFFERS);
 
-            rpc.addProperty("tipo", jobs); // tipo
-            rpc.addProperty("testoRicerca", varRegione); // testoRicerca
+            rpc.addProperty("tipo", offerType); // tipo
+            rpc.addProperty("testoRicerca", searchText); // testoRicerca
             // Always asks for the first page, capped at 100 results. Later pages are never
             // requested.
             rpc.addProperty("paginaPartenza", "0"); // paginaPartenza
@@ -626,9 +626,9 @@ public class WebServicesConnector {
 		rpc.addProperty("user", userName); // Username
 		rpc.addProperty("pwd", password); // Password
 
-		SoapObject advList = getResponseObject(rpc, SERVICE_NAME_LOGIN);
+		SoapObject soapResponse = getResponseObject(rpc, SERVICE_NAME_LOGIN);
 
-		return UserDetails.instanceFromSoapObject(userName, password, advList);
+		return UserDetails.instanceFromSoapObject(userName, password, soapResponse);
 	}
 	
 	/**
@@ -739,14 +739,14 @@ public class WebServicesConnector {
 	}
 
 	/**
-	 * Captured once, at class initialisation, before DO_NOT_VERIFY can be installed as the
-	 * default. If DO_NOT_VERIFY fetched the default itself after being installed, verify would
+	 * Captured once, at class initialisation, before VERIFY_WITH_PLATFORM can be installed as the
+	 * default. If VERIFY_WITH_PLATFORM fetched the default itself after being installed, verify would
 	 * call itself endlessly.
 	 */
 	private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	// verifies host names with the platform's default verifier
-	public final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	public final static HostnameVerifier VERIFY_WITH_PLATFORM = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			// The result is the platform verifier's decision, so a host name that does not match
@@ -758,7 +758,7 @@ public class WebServicesConnector {
 	/**
 	 * Check servers against the platform's default trust store
 	 */
-	public static void trustAllHosts() {
+	public static void trustPlatformCertificates() {
 		// Install a socket factory using the platform's default trust managers
 		try {
 			// Initialising with a null KeyStore loads the system's default trust anchors.

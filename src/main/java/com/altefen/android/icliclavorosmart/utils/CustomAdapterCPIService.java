@@ -60,18 +60,18 @@ public class CustomAdapterCPIService extends ArrayAdapter<CPIServiceItem> {
             holder = (CPIServiceItemHolder) row.getTag();
         }
 
-        CPIServiceItem CPIServiceItem = mData.get(position);
-        holder.txtServiceName.setText(CPIServiceItem.getServiceName());
+        CPIServiceItem cpiServiceItem = mData.get(position);
+        holder.txtServiceName.setText(cpiServiceItem.getServiceName());
 
         // The icon is set on every bind for each of the three availability values. A recycled row
         // therefore shows the current item's state, not the previous one.
-        if (CPIServiceItem.isServiceAvailability() == Const.ServiceAvailability.PROVIDED)
+        if (cpiServiceItem.getServiceAvailability() == Const.ServiceAvailability.PROVIDED)
             holder.imgServiceIcon.setImageResource(R.drawable.icon_check);
 
-        if (CPIServiceItem.isServiceAvailability() == Const.ServiceAvailability.NOT_PROVIDED)
+        if (cpiServiceItem.getServiceAvailability() == Const.ServiceAvailability.NOT_PROVIDED)
             holder.imgServiceIcon.setImageResource(R.drawable.icon_uncheck);
 
-        if (CPIServiceItem.isServiceAvailability() == Const.ServiceAvailability.UNAVAILABLE)
+        if (cpiServiceItem.getServiceAvailability() == Const.ServiceAvailability.UNAVAILABLE)
             holder.imgServiceIcon.setImageResource(R.drawable.icon_gray_check);
 
         return row;

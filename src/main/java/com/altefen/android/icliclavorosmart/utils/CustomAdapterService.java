@@ -50,8 +50,8 @@ public class CustomAdapterService extends ArrayAdapter<ServiceItem> {
 	/**
 	 * Add one item to the adapter.
 	 */
-	public void addItem(ServiceItem projData) {
-		mServiceItems.add(projData);
+	public void addItem(ServiceItem item) {
+		mServiceItems.add(item);
 		notifyDataSetChanged();
 	}
 

@@ -41,7 +41,7 @@ public class TitleDescriptionAdapter extends ArrayAdapter<String[]> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
        
-        OfferDetailHolder holder = null;
+        TitleDescriptionHolder holder = null;
        
         if(row == null)
         {
@@ -49,7 +49,7 @@ public class TitleDescriptionAdapter extends ArrayAdapter<String[]> {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             row = inflater.inflate(mLayoutResourceId, parent, false);
            
-            holder = new OfferDetailHolder();
+            holder = new TitleDescriptionHolder();
             holder.rowTitleTxtV = (TextView)row.findViewById(R.id.txtV_rowTitle);
             holder.rowTitleTxtV.setTypeface(typeFaceHelveticaLTStdRoman);
             
@@ -60,17 +60,17 @@ public class TitleDescriptionAdapter extends ArrayAdapter<String[]> {
         }
         else
         {
-            holder = (OfferDetailHolder)row.getTag();
+            holder = (TitleDescriptionHolder)row.getTag();
         }
        
        
         // Any exception while binding, such as an array shorter than two, is printed, and the row
-        // is returned without new text.
+        // is returned with only the text set before it.
         try {
-        	final String[] mDataRow = mData.get(position);
-        	holder.rowTitleTxtV.setText(mDataRow[0]);
+        	final String[] rowValues = mData.get(position);
+        	holder.rowTitleTxtV.setText(rowValues[0]);
             // Only the description is parsed as HTML; the title is shown as plain text.
-            holder.rowDescriptionTxtV.setText(Html.fromHtml(mDataRow[1]));
+            holder.rowDescriptionTxtV.setText(Html.fromHtml(rowValues[1]));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class TitleDescriptionAdapter extends ArrayAdapter<String[]> {
         return row;
     }
 
-	static class OfferDetailHolder
+	static class TitleDescriptionHolder
     {
        TextView rowTitleTxtV;
        TextView rowDescriptionTxtV;

@@ -56,11 +56,11 @@ public class ServiceDetailsActivity extends MasterActivity {
 		final ServiceItem item = new Gson().fromJson(
 				getIntent().getStringExtra("com.altefen.android.icliclavorosmart.item"), ServiceItem.class);
 
-		int temp = getIntent().getIntExtra("com.altefen.android.icliclavorosmart.service", -1);
+		int serviceIndex = getIntent().getIntExtra("com.altefen.android.icliclavorosmart.service", -1);
 		// Only an index inside the ServiceType ordinal range picks a service. A missing extra (-1)
 		// or any other value leaves mService unset.
-		if (temp >= 0 && temp < Const.ServiceType.values().length) {
-			mService = Const.ServiceType.values()[temp];
+		if (serviceIndex >= 0 && serviceIndex < Const.ServiceType.values().length) {
+			mService = Const.ServiceType.values()[serviceIndex];
 		}
 
 		mProvince = (TextView) findViewById(R.id.txtProvince);
@@ -218,7 +218,7 @@ public class ServiceDetailsActivity extends MasterActivity {
 	private void setMap(ServiceItem item) {
 		/* set map pin for service position */
 		Geocoder geoCoder = new Geocoder(this);
-		List<Address> address = null;
+		List<Address> addresses = null;
 		GeoPoint geoPoint = null;
 
 		String itemLocation = item.getGeoRef();
@@ -227,12 +227,12 @@ public class ServiceDetailsActivity extends MasterActivity {
 		if (itemLocation.equals("") || itemLocation.equals("anyType{}")) {
 			itemLocation = item.getVia() + " " + item.getComune() + " - ITALIA";
 			try {
-				address = geoCoder.getFromLocationName(itemLocation, 1);
-				if(address.size() == 0) {
-					address = geoCoder.getFromLocationName(item.getComune() + " - ITALIA", 1);
+				addresses = geoCoder.getFromLocationName(itemLocation, 1);
+				if(addresses.size() == 0) {
+					addresses = geoCoder.getFromLocationName(item.getComune() + " - ITALIA", 1);
 				}
-				if (address.size() > 0) {
-					Address location = address.get(0);
+				if (addresses.size() > 0) {
+					Address location = addresses.get(0);
 					// GeoPoint takes integer microdegrees, and the cast truncates toward zero. For
 					// example, 45.4642 becomes 45464200.
 					geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
@@ -256,8 +256,8 @@ public class ServiceDetailsActivity extends MasterActivity {
 		Drawable drawable = this.getResources().getDrawable(R.drawable.map_pin);
 		CustomItemizedOverlay itemizedOverlay = new CustomItemizedOverlay(drawable, this);
 
-		OverlayItem mOverlay = new OverlayItem(geoPoint, "", "");
-		itemizedOverlay.addOverlay(mOverlay);
+		OverlayItem overlayItem = new OverlayItem(geoPoint, "", "");
+		itemizedOverlay.addOverlay(overlayItem);
 
 		mapOverlays.add(itemizedOverlay);
 

@@ -159,9 +159,9 @@ public class ServicesListActivity extends MasterActivity {
 
 			// Runs on the background thread and writes the outer activity's mService. An
 			// out-of-range index leaves it unchanged.
-			int temp = getIntent().getIntExtra("com.altefen.android.icliclavorosmart.service", -1);
-			if (temp >= 0 && temp < Const.ServiceType.values().length) {
-				mService = Const.ServiceType.values()[temp];
+			int serviceIndex = getIntent().getIntExtra("com.altefen.android.icliclavorosmart.service", -1);
+			if (serviceIndex >= 0 && serviceIndex < Const.ServiceType.values().length) {
+				mService = Const.ServiceType.values()[serviceIndex];
 			}
 
 			return WebServicesConnector.getServiceItemList(mService,

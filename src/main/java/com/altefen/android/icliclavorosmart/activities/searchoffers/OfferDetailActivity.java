@@ -237,8 +237,8 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 	
 	private void disableContactApplicantBtn()
 	{
-		Button contactApplicatBtn = (Button) findViewById(R.id.btn_contactApplicant);
-		contactApplicatBtn.setVisibility(View.GONE);
+		Button contactApplicantBtn = (Button) findViewById(R.id.btn_contactApplicant);
+		contactApplicantBtn.setVisibility(View.GONE);
 	}
 
 	/**
