@@ -74,7 +74,7 @@ public class IClicLavoroApplication extends Application {
 				String serializedObject = FileUtils.getSerializedJsonFromFile(context, FILE_NAME_USER_DETAILS);
 										
 				Gson gson = new Gson();
-				userDetails = (UserDetails) gson.fromJson(serializedObject,
+				userDetails = gson.fromJson(serializedObject,
 						UserDetails.class);
 
 			} catch (Exception ex) {			

@@ -403,25 +403,17 @@ public class AddCVSecondPageActivity extends MasterActivity {
 				//idCittadinanza
 				this.mCv.setIdCittadinanza(userDetails.getCodCittadinanza());
 	//aggiungere recapiti
-				TextView view = (TextView) findViewById(R.id.autoCompleteTextComuniId);
 				mCv.setIdComuneResidenza(extras.getString(AddCVSecondPageActivity.INTENT_KEY_MUNICIPALITY_ID));
-				view = (TextView) findViewById(R.id.editTxt_zipCode);
 				mCv.setCap(extras.getString(AddCVSecondPageActivity.INTENT_KEY_ZIP_CODE));
-				view = (TextView) findViewById(R.id.editTxt_address);
 				mCv.setIndirizzo(extras.getString(AddCVSecondPageActivity.INTENT_KEY_ADDRESS));
-				view = (TextView) findViewById(R.id.editTxt_phoneNum1);
 				mCv.setTelefono(extras.getString(AddCVSecondPageActivity.INTENT_KEY_PHONE_NUM));
-				view = (TextView) findViewById(R.id.editTxt_cellPhoneNum);
 				mCv.setCellulare(extras.getString(AddCVSecondPageActivity.INTENT_KEY_CELL_PHONE_NUM));
-				view = (TextView) findViewById(R.id.editTxt_fax);
 				mCv.setFax(extras.getString(AddCVSecondPageActivity.INTENT_KEY_FAX_NUM));
-				view = (TextView) findViewById(R.id.editTxt_email);
 				mCv.setEmail(extras.getString(AddCVSecondPageActivity.INTENT_KEY_EMAIL));
 	    // aggiungere esperienza lavorativa
 				CurriculumVitae.WorkExperience we = mCv.new WorkExperience();
           // aggiungere tipo esperienza
-				TextView txtV = null;
-				txtV = (TextView) findViewById(R.id.txtVTipoEspId);
+				TextView txtV = (TextView) findViewById(R.id.txtVTipoEspId);
 				we.setTipoEsperienza(txtV.getText().toString());
 				txtV = (TextView) findViewById(R.id.autoCompleteTextQualificaId);
 				we.setQualificaSvolta(txtV.getText().toString());

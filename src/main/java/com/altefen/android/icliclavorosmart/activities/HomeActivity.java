@@ -391,9 +391,6 @@ public class HomeActivity extends MasterActivity {
 		if (mWebServiceTask != null)
 			mWebServiceTask.cancel(true);
 		mWebServiceTask = null;
-		if (mWebServiceTask != null)
-			mWebServiceTask.cancel(true);
-		mWebServiceTask = null;
 	}
 	
 	// DownloadTopTenOffersTask AsyncTask subclass

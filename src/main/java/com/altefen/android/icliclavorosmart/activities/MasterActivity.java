@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.android.maps.MapActivity;
 import com.altefen.android.icliclavorosmart.IClicLavoroApplication;
 import com.altefen.android.icliclavorosmart.R;
-import com.altefen.android.icliclavorosmart.model.UserDetails;
 import com.altefen.android.icliclavorosmart.views.PopupMessage;
 
 import java.util.Timer;
@@ -497,9 +496,8 @@ public class MasterActivity extends MapActivity {
 	}
 
 	protected boolean isUserLoggedIn() {
-		UserDetails userDetails = IClicLavoroApplication.getUserDetails();
 		// Logged in means stored user details exist.
-		return userDetails != null ? true : false;
+		return IClicLavoroApplication.getUserDetails() != null;
 	}
 
 	protected boolean isRouteDisplayed() {
@@ -510,9 +508,7 @@ public class MasterActivity extends MapActivity {
 	 * Animation applies only to layouts that contain menuBtnTxtView.
 	 */
 	private boolean menuBtnMustAnimate() {
-		TextView txtV = (TextView) MasterActivity.this.findViewById(R.id.menuBtnTxtView);
-
-		return txtV != null;
+		return findViewById(R.id.menuBtnTxtView) != null;
 	}
 
 	/**

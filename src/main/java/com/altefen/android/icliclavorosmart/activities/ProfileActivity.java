@@ -95,8 +95,7 @@ public class ProfileActivity extends MasterActivity implements
 	private void enableViewCvBtn() {
 		Button viewCVbtn = (Button) findViewById(R.id.btn_viewCv);
 		viewCVbtn.setVisibility(View.VISIBLE);
-		Button viewCVButton = (Button) findViewById(R.id.btn_viewCv);
-		viewCVButton.setOnClickListener(new View.OnClickListener() {
+		viewCVbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Check the user's CV if there's an Internet connection.
 				if (!WebServicesConnector.isDeviceConnectedToNetwork()) {
@@ -117,8 +116,7 @@ public class ProfileActivity extends MasterActivity implements
 	private void enableViewOffersBtn() {
 		Button viewOffersbtn = (Button) findViewById(R.id.btn_viewOffers);
 		viewOffersbtn.setVisibility(View.VISIBLE);
-		Button viewOffersButton = (Button) findViewById(R.id.btn_viewOffers);
-		viewOffersButton.setOnClickListener(new View.OnClickListener() {
+		viewOffersbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Start the offer list activity if there's an Internet
 				// connection.
@@ -140,8 +138,7 @@ public class ProfileActivity extends MasterActivity implements
 	private void enableViewMessagesBtn() {
 		Button viewMessagesbtn = (Button) findViewById(R.id.btn_viewMessages);
 		viewMessagesbtn.setVisibility(View.VISIBLE);
-		Button viewMessagesButton = (Button) findViewById(R.id.btn_viewMessages);
-		viewMessagesButton.setOnClickListener(new View.OnClickListener() {
+		viewMessagesbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Start the messaging activity if there's an Internet
 				// connection.

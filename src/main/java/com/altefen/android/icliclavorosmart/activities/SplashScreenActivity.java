@@ -60,8 +60,6 @@ public class SplashScreenActivity extends MasterActivity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			
 			super.handleMessage(msg);     
 			
 			// redirect to the Home Activity and finish the Splash Screen Activity

@@ -77,8 +77,7 @@ public class FavoriteItem {
 				item.idUtente = soapObj.getPropertyAsString("idUtente");
 				item.guidPubblico = soapObj.getPropertyAsString("GuidPubblico");
 			} catch (Exception e) {
-				item = null;
-				return item;
+				return null;
 			}
 			try {
 				// Boolean.valueOf gives true only for "true" in any case. Any other text gives

@@ -170,10 +170,8 @@ public class OfferDetails extends XMLParser {
 		// Id and GuidPubblico are mandatory. If either lookup throws, no object is returned at
 		// all.
 		try {
-			String propertyVal = soapObj.getPropertyAsString("Id");
-			details.mId = propertyVal;
-			propertyVal = soapObj.getPropertyAsString("GuidPubblico");
-			details.mGuidPubblico = propertyVal;
+			details.mId = soapObj.getPropertyAsString("Id");
+			details.mGuidPubblico = soapObj.getPropertyAsString("GuidPubblico");
 		} catch (Exception ex) {
 			return null;
 		}
@@ -181,36 +179,31 @@ public class OfferDetails extends XMLParser {
 		// For optional properties, a failed lookup leaves an empty string, not the "n.d." default
 		// used for vacancy tags that are not found.
 		try {
-			String propertyVal = soapObj.getPropertyAsString("IdUtenteInserimento");
-			details.mIdUtenteInserimento = propertyVal;
+			details.mIdUtenteInserimento = soapObj.getPropertyAsString("IdUtenteInserimento");
 		} catch (Exception ex) {
 			details.mIdUtenteInserimento = "";
 		}
 		
 		try {
-			String propertyVal = soapObj.getPropertyAsString("NumLavoratori");
-			details.mNumLavoratori = propertyVal;
+			details.mNumLavoratori = soapObj.getPropertyAsString("NumLavoratori");
 		} catch (Exception ex) {
 			details.mNumLavoratori = "";
 		}
 		
 		try {
-			String propertyVal = soapObj.getPropertyAsString("Qualifica");
-			details.mQualifica = propertyVal;
+			details.mQualifica = soapObj.getPropertyAsString("Qualifica");
 		} catch (Exception ex) {
 			details.mQualifica = "";
 		}
 		
 		try {
-			String propertyVal = soapObj.getPropertyAsString("SedeLavoro");
-			details.mSedeLavoro = propertyVal;
+			details.mSedeLavoro = soapObj.getPropertyAsString("SedeLavoro");
 		} catch (Exception ex) {
 			details.mSedeLavoro = "";
 		}
 		
 		try {
-			String propertyVal = soapObj.getPropertyAsString("PosizioneRicercata");
-			details.mPosizioneRicercata = propertyVal;
+			details.mPosizioneRicercata = soapObj.getPropertyAsString("PosizioneRicercata");
 		} catch (Exception ex) {
 			details.mPosizioneRicercata = "";
 		}

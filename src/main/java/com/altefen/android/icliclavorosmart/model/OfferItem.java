@@ -129,8 +129,7 @@ public class OfferItem extends XMLParser {
 		item = new OfferItem();
 		
 		try {
-			String propertyVal = soapObj.getPropertyAsString("GuidPubblico");
-			item.guidPubblico = propertyVal;
+			item.guidPubblico = soapObj.getPropertyAsString("GuidPubblico");
 		} catch (Exception ex) {
 			// Without GuidPubblico the item is dropped, and the list builder skips null results.
 			return null;

@@ -127,18 +127,13 @@ public class ServiceItem {
 		if(sObj.getPropertyCount() != 0){
 			for( int i = 0; i < sObj.getPropertyCount(); i++ ) {
 				SoapObject so = (SoapObject)sObj.getProperty( i );
-				String strDay = null;
-				String strMorFrom = null;
-				String strMorTo = null;
-				String strAftFrom = null;
-				String strAftTo = null;
 				// Appending ":" makes service day names match the DAYS label format, so "Lunedi"
 				// becomes "Lunedi:".
-				strDay = so.getPropertyAsString( "GiornoSettimana" ) + ":";
-				strMorFrom = so.getPropertyAsString( "MattinaDa" );
-				strMorTo = so.getPropertyAsString( "MattinaA" );
-				strAftFrom = so.getPropertyAsString( "PomeriggioDa" );
-				strAftTo = so.getPropertyAsString( "PomeriggioA" );
+				String strDay = so.getPropertyAsString( "GiornoSettimana" ) + ":";
+				String strMorFrom = so.getPropertyAsString( "MattinaDa" );
+				String strMorTo = so.getPropertyAsString( "MattinaA" );
+				String strAftFrom = so.getPropertyAsString( "PomeriggioDa" );
+				String strAftTo = so.getPropertyAsString( "PomeriggioA" );
 				cpiOrari.add( new DayWeekItem( strDay, strMorFrom, strMorTo, strAftFrom, strAftTo ) );
 			}
 		}else{

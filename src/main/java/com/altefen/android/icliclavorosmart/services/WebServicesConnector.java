@@ -820,12 +820,7 @@ public class WebServicesConnector {
 
 			rpc.addProperty("provincia", province); // provincia
 
-            SoapObject soapResponse = getResponseObject(rpc, webservice);
-
-			if (soapResponse == null)
-				result = null;
-			else
-				result = soapResponse;
+			result = getResponseObject(rpc, webservice);
 		}
 		return result;
 	}

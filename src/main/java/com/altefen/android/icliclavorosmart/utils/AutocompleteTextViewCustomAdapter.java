@@ -114,8 +114,7 @@ public class AutocompleteTextViewCustomAdapter extends SimpleAdapter
 
                 // A null constraint returns empty results with no values. publishResults then
                 // leaves the shown list as it is.
-                FilterResults filterResults = new FilterResults();
-                return filterResults;
+                return new FilterResults();
 
             }
         }

@@ -113,9 +113,7 @@ public class FileUtils {
 				if (!temp.isDirectory()) 
 				{
 					Log.i(TAG, "Delete file " + temp.getPath());		
-					boolean b = temp.delete();
-			
-					if(b == false)
+					if(!temp.delete())
 					{
 						Log.i(TAG, "DELETE FAIL");
 			
@@ -148,9 +146,7 @@ public class FileUtils {
 					if (!temp.isDirectory()) 
 					{
 						Log.i(TAG, "Delete file " + temp.getPath());					
-						boolean b = temp.delete();
-				
-						if(b == false)
+						if(!temp.delete())
 						{
 							Log.i(TAG, "DELETE FAIL");				
 						}

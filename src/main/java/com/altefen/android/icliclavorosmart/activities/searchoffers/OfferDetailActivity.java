@@ -117,13 +117,9 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 			else
 			{	
 				List<String[]> values = new ArrayList<String[]>();
-				String[] tmp;
-				tmp = new String[]{getString(R.string.search_offer_txtv_title)+":",extras.getString(INTENT_KEY_OFFER_JOB_TITLE)};
-				values.add(tmp);
-				tmp = new String[]{getString(R.string.search_offer_txtv_link)+":",extras.getString(INTENT_KEY_OFFER_EXTERNAL_URL)};
-				values.add(tmp);
-				tmp = new String[]{getString(R.string.search_offer_txtv_municipality)+":",extras.getString(INTENT_KEY_OFFER_PLACE)};
-				values.add(tmp);
+				values.add(new String[]{getString(R.string.search_offer_txtv_title)+":",extras.getString(INTENT_KEY_OFFER_JOB_TITLE)});
+				values.add(new String[]{getString(R.string.search_offer_txtv_link)+":",extras.getString(INTENT_KEY_OFFER_EXTERNAL_URL)});
+				values.add(new String[]{getString(R.string.search_offer_txtv_municipality)+":",extras.getString(INTENT_KEY_OFFER_PLACE)});
 				showResult(values);
 			}
 		}
