@@ -84,7 +84,7 @@ public class AddCVActivity extends MasterActivity {
 		setContentView(R.layout.cv_add);
 		
 		// Carico la topbar
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_inseriscicv);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_inseriscicv);
 		
 		mSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher1);
 		

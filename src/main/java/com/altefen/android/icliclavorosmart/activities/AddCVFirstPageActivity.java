@@ -44,7 +44,7 @@ public class AddCVFirstPageActivity extends MasterActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cv_add_first_page);
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_inseriscicv);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_inseriscicv);
 
 		mSearchTextMunicipalities = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextComuni);
 		mButtonNext  = (Button)findViewById(R.id.buttonAvanti);

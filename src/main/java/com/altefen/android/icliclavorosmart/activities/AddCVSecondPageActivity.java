@@ -86,7 +86,7 @@ public class AddCVSecondPageActivity extends MasterActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cv_add_second_page);
 		//activity layout and top bar
-        addTopBar(R.id.parentLayout, 1, R.string.activity_title_inseriscicv);
+        addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_inseriscicv);
         
 		mSearchTextQualifHeld = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextQualifica);
 		mSearchTextQualifications = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextTitoloStudio);

@@ -36,7 +36,7 @@ public class FavoriteListActivity extends MasterActivity {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorite_list);
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_favorites);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_favorites);
 		
 		// Without a network the list listener is never set and no download starts; only the dialog
 		// is shown.

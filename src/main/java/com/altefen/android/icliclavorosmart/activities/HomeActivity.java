@@ -75,7 +75,7 @@ public class HomeActivity extends MasterActivity {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		addTopBar(R.id.parentLayout, 0, null);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_HOME, null);
 		
 		mSearchButton = (Button) findViewById(R.id.buttonCerca);
 		mProfileButton = (Button) findViewById(R.id.buttonPagPersonale);
@@ -290,14 +290,14 @@ public class HomeActivity extends MasterActivity {
 				Log.d(TAG, "displayWidth: "+displayWidth);
 				// These exact pixel widths set their own duration. Any other width, such as a
 				// 1080-pixel phone, takes the xhdpi one.
-				if(displayWidth == 240)	  		mTransAnim.setDuration(LDPI_TOP_TEN_ANIMATION_TIME);
-				else if(displayWidth == 320)	mTransAnim.setDuration(MDPI_TOP_TEN_ANIMATION_TIME);
-				else if(displayWidth == 480)  	mTransAnim.setDuration(HDPI_TOP_TEN_ANIMATION_TIME);
-				else if(displayWidth == 720)  	mTransAnim.setDuration(XHDPI_TOP_TEN_ANIMATION_TIME);
-				else if((displayWidth == 800)||
-						(displayWidth == 1280)||
-						(displayWidth == 1024)||
-						(displayWidth == 600)
+				if(displayWidth == LDPI_DISPLAY_WIDTH)	  		mTransAnim.setDuration(LDPI_TOP_TEN_ANIMATION_TIME);
+				else if(displayWidth == MDPI_DISPLAY_WIDTH)	mTransAnim.setDuration(MDPI_TOP_TEN_ANIMATION_TIME);
+				else if(displayWidth == HDPI_DISPLAY_WIDTH)  	mTransAnim.setDuration(HDPI_TOP_TEN_ANIMATION_TIME);
+				else if(displayWidth == XHDPI_DISPLAY_WIDTH)  	mTransAnim.setDuration(XHDPI_TOP_TEN_ANIMATION_TIME);
+				else if((displayWidth == TABLET_10_PORT_DISPLAY_WIDTH)||
+						(displayWidth == TABLET_10_LAND_DISPLAY_WIDTH)||
+						(displayWidth == TABLET_7_LAND_DISPLAY_WIDTH)||
+						(displayWidth == TABLET_7_PORT_DISPLAY_WIDTH)
 						)				  		mTransAnim.setDuration(TABLET_10_TOP_TEN_ANIMATION_TIME);
 				else							mTransAnim.setDuration(XHDPI_TOP_TEN_ANIMATION_TIME);
 				mTransAnim.setInterpolator(new LinearInterpolator());
@@ -316,7 +316,7 @@ public class HomeActivity extends MasterActivity {
             SpannableString text = new SpannableString("    PROFILO RICERCATO: " + result.getDescrizioneRisultato());
            	tv.setText(text, TextView.BufferType.SPANNABLE);
         	tv.setTextColor(getResources().getColor(R.color.clicgreen));
-        	if(displayWidth == 800 || displayWidth == 1280){
+        	if(displayWidth == TABLET_10_PORT_DISPLAY_WIDTH || displayWidth == TABLET_10_LAND_DISPLAY_WIDTH){
         		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         	}
         	tv.setTypeface(typeFaceHelveticaLTStdRoman);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapActivity;
 import com.altefen.android.icliclavorosmart.IClicLavoroApplication;
 import com.altefen.android.icliclavorosmart.R;
+import com.altefen.android.icliclavorosmart.utils.Const;
 import com.altefen.android.icliclavorosmart.views.PopupMessage;
 
 import java.util.Timer;
@@ -360,7 +361,7 @@ public class MasterActivity extends MapActivity {
 			}
 		});
 
-		mTextShrinkAnimation.setStartOffset(1000);
+		mTextShrinkAnimation.setStartOffset(Const.ONE_SECOND);
 		mTextShrinkAnimation.setAnimationListener(new Animation.AnimationListener() {			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -398,7 +399,7 @@ public class MasterActivity extends MapActivity {
 				if (mAnimationTimer == null) {
 					mAnimationTimer = new Timer();
 					// First cycle after 3 s, then every 15 s.
-					mAnimationTimer.schedule(mAnimationTask, 3000, 15000);
+					mAnimationTimer.schedule(mAnimationTask, Const.THREE_SECONDS, Const.FIFTEEN_SECONDS);
 				}
 			} catch (IllegalStateException e) {
 				Log.d(TAG, "IllegalStateException: " + e.getMessage());

@@ -38,7 +38,7 @@ public class ProfileActivity extends MasterActivity implements
 
 		setContentView(R.layout.profile);
 
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_pagpersonale);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_pagpersonale);
 
 		UserDetails user = IClicLavoroApplication.getUserDetails();
 		// The list rows come from the user details the application holds at the time the activity
@@ -181,7 +181,7 @@ public class ProfileActivity extends MasterActivity implements
 
 	private void startViewCVActivity() {
 		Intent intent = new Intent(this, ViewCVActivity.class);
-		intent.putExtra("com.altefen.android.icliclavorosmart.cvType", 1);
+		intent.putExtra("com.altefen.android.icliclavorosmart.cvType", ViewCVActivity.CV_TYPE_USER);
 		startActivity(intent);
 	}
 

@@ -101,9 +101,9 @@ public class SendMessageActivity extends MasterActivity {
 			// missing type gets the apply-for-job title.
 			int msgType = bundle.getInt(SendMessageActivity.INTENT_KEY_MESSAGE_TYPE);
 			if (msgType == MESSAGE_TYPE_APPLY_FOR_JOB) {
-				addTopBar(R.id.parentLayout, 1, R.string.activity_title_apply_for_job);
+				addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_apply_for_job);
 			} else {
-				addTopBar(R.id.parentLayout, 1, R.string.activity_title_messaging);
+				addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_messaging);
 			}
 
 			Button sendBtn = (Button) findViewById(R.id.btn_sendMsg);

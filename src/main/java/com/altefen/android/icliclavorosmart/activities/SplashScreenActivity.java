@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.altefen.android.icliclavorosmart.R;
+import com.altefen.android.icliclavorosmart.utils.Const;
 
 /**
  * Shows the branding for 3 seconds, then opens HomeActivity.
@@ -37,7 +38,7 @@ public class SplashScreenActivity extends MasterActivity {
 		msg.what = 0;
 		// The delay is in milliseconds. The handler ignores what, so any message triggers the
 		// redirect.
-		mSplashHandler.sendMessageDelayed(msg, 3000);
+		mSplashHandler.sendMessageDelayed(msg, Const.THREE_SECONDS);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ViewCVActivity extends MasterActivity  {
         setContentView(R.layout.cv_view);
         
         addTopBar(R.id.parentLayout,
-        		1,
+        		TOP_BAR_TYPE_GENERIC,
         		R.string.activity_title_visualizzacv);
         
         TextView txtContact = (TextView) findViewById(R.id.txtVContatta);
@@ -316,7 +316,7 @@ public class ViewCVActivity extends MasterActivity  {
 			}
 
 			Intent intent = new Intent(this, SendMessageActivity.class);
-			intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 1);
+			intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_CONTACT_CANDIDATE);
 			intent.putExtra("com.altefen.android.icliclavorosmart.cvId", mCv.getId());
 			// These keys equal INTENT_KEY_GUID and INTENT_KEY_IS_PERCETTORE, but isPercettore is
 			// put as a String.

@@ -1,5 +1,7 @@
 package com.altefen.android.icliclavorosmart.model;
 
+import com.altefen.android.icliclavorosmart.utils.Const;
+
 /**
  * Opening hours of one day, as morning and afternoon from/to strings.
  */
@@ -19,10 +21,10 @@ public class DayWeekItem {
 		this.day = day;
 		// The text "anyType{}" marks a missing time and is stored as "--:--". A null argument
 		// throws NullPointerException.
-		this.morningFrom = (morningFrom.equals("anyType{}")) ? "--:--" : morningFrom;
-		this.morningTo = (morningTo.equals("anyType{}")) ? "--:--" : morningTo;
-		this.afternoonFrom = (afternoonFrom.equals("anyType{}")) ? "--:--" : afternoonFrom;
-		this.afternoonTo = (afternoonTo.equals("anyType{}")) ? "--:--" : afternoonTo;
+		this.morningFrom = (morningFrom.equals(Const.ANY_TYPE)) ? "--:--" : morningFrom;
+		this.morningTo = (morningTo.equals(Const.ANY_TYPE)) ? "--:--" : morningTo;
+		this.afternoonFrom = (afternoonFrom.equals(Const.ANY_TYPE)) ? "--:--" : afternoonFrom;
+		this.afternoonTo = (afternoonTo.equals(Const.ANY_TYPE)) ? "--:--" : afternoonTo;
 	}
 	
 	public String getDay() {

@@ -3,6 +3,8 @@ package com.altefen.android.icliclavorosmart.model;
 import android.text.Html;
 import android.util.Xml;
 
+import com.altefen.android.icliclavorosmart.utils.Const;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,7 +49,7 @@ public class OfferItem extends XMLParser {
 		mQualification = qualification;		
 		// ksoap2 renders an empty element as the text "anyType{}", and in that case the given
 		// qualification is shown. Otherwise the HTML is converted to plain text.
-		descrizioneRisultato = soapObj.getPropertyAsString("descrizioneRisultato").equalsIgnoreCase("anyType{}") ? mQualification : Html.fromHtml(soapObj.getPropertyAsString("descrizioneRisultato")).toString();		
+		descrizioneRisultato = soapObj.getPropertyAsString("descrizioneRisultato").equalsIgnoreCase(Const.ANY_TYPE) ? mQualification : Html.fromHtml(soapObj.getPropertyAsString("descrizioneRisultato")).toString();		
 		linkEsterno = soapObj.getPropertyAsString("linkEsterno");
 		linkOriginal = soapObj.getPropertyAsString("linkOriginal");
 		guidPubblico = soapObj.getPropertyAsString("GuidPubblico");

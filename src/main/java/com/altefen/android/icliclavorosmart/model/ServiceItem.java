@@ -139,7 +139,7 @@ public class ServiceItem {
 		}else{
 			for(int i = 0; i < 5; i++){
 				// Every time slot of a placeholder day holds the literal text "anyType{}".
-				cpiOrari.add( new DayWeekItem( DAYS[ i ], "anyType{}", "anyType{}", "anyType{}", "anyType{}" ) );
+				cpiOrari.add( new DayWeekItem( DAYS[ i ], Const.ANY_TYPE, Const.ANY_TYPE, Const.ANY_TYPE, Const.ANY_TYPE ) );
 			}
 		}
 	}

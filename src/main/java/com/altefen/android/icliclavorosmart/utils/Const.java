@@ -18,7 +18,7 @@ public class Const {
 	public static final String ANY_TYPE = "anyType{}";
 	/**
 	 * Offer and percettore GUIDs are compared against this value, ignoring case, to choose the
-	 * reply message type in CustomAdapterMessage.
+	 * reply message type in CustomAdapterMessage and the icon of an offer in FavoriteRowAdapter.
 	 */
 	public static final String OFFER_GUID_NULL = "00000000-0000-0000-0000-000000000000";
 	

@@ -154,10 +154,10 @@ public class CustomAdapterMessage extends ArrayAdapter<MessageItem> {
                             // with the message id. Any other value, including null, gives type 3
                             // with the offer GUID.
                             if (data.getGuidOfferta() != null && data.getGuidOfferta().equalsIgnoreCase(Const.OFFER_GUID_NULL)) {
-                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 4);
+                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_REPLY_TO_MSG);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.msgId", data.getId());
                             } else {
-                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 3);
+                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_REPLY_TO_JOB_OFFER);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.offerGuid", data.getGuidOfferta());
                             }
                         } else {
@@ -166,15 +166,15 @@ public class CustomAdapterMessage extends ArrayAdapter<MessageItem> {
                             // and not OFFER_GUID_NULL gives type 1 with the CV id. Otherwise the
                             // type is 2 with the sender's id.
                             if (data.getGuidOfferta() != null && data.getGuidOfferta().equalsIgnoreCase(Const.OFFER_GUID_NULL)) {
-                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 4);
+                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_REPLY_TO_MSG);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.msgId", data.getId());
                             } else if (data.getGuidPercettore() != null && !data.getGuidPercettore().equalsIgnoreCase(Const.OFFER_GUID_NULL)) {
-                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 1);
+                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_CONTACT_CANDIDATE);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.offerGuid", data.getGuidOfferta());
                                 intent.putExtra("com.altefen.android.icliclavorosmart.isPercettore", Const.TRUE);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.cvId", data.getGuidCV());
                             } else {
-                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 2);
+                                intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_REPLY_TO_CANDIDATE);
                                 intent.putExtra("com.altefen.android.icliclavorosmart.offerGuid", data.getGuidOfferta());
                                 intent.putExtra("com.altefen.android.icliclavorosmart.candidateId", data.getIdUtenteMittente());
                             }

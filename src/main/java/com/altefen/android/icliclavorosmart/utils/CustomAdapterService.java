@@ -119,7 +119,7 @@ public class CustomAdapterService extends ArrayAdapter<ServiceItem> {
 				holder.textViewTitle.setText(getItem(position).getNome());
 				holder.textViewContent.setText(getItem(position).getVia());
 				// A website value equal to "anyType{}" is shown as empty text.
-				holder.textViewWebsite.setText(getItem(position).getSitoWeb().equals("anyType{}")?"":getItem(position).getSitoWeb());        
+				holder.textViewWebsite.setText(getItem(position).getSitoWeb().equals(Const.ANY_TYPE)?"":getItem(position).getSitoWeb());        
 	        	break;
 	        // Separator rows keep the text of their layout unchanged.
 	        case TYPE_SEPARATOR:

@@ -85,7 +85,7 @@ public class FavoriteRowAdapter extends ArrayAdapter<FavoriteItem> {
         else
         {
         	// an empty public guid gets the grey icon
-        	if(favorite.getGuidPubblico().equalsIgnoreCase("00000000-0000-0000-0000-000000000000"))
+        	if(favorite.getGuidPubblico().equalsIgnoreCase(Const.OFFER_GUID_NULL))
         	{
 	        	holder.mIconImgV.setImageResource(R.drawable.hand_small_grey);
         	}

@@ -51,7 +51,7 @@ public class FindDeskActivity extends MasterActivity {
 		setContentView(R.layout.find_desk);
 
 		// add header to the current activity
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_trovasportello);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_trovasportello);
 
 		// Each button must exist in the find_desk layout. The typeface comes from MasterActivity.
 		mButtonAgenzie = (Button) findViewById(R.id.buttonAgenzie);

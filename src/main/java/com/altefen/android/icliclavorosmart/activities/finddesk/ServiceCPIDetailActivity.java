@@ -12,6 +12,7 @@ import com.altefen.android.icliclavorosmart.model.CPIServiceItem;
 import com.altefen.android.icliclavorosmart.model.DayWeekItem;
 import com.altefen.android.icliclavorosmart.model.ServiceItem;
 import com.altefen.android.icliclavorosmart.utils.CustomAdapterCPIService;
+import com.altefen.android.icliclavorosmart.utils.Const;
 import com.altefen.android.icliclavorosmart.utils.CustomAdapterDayWeek;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ServiceCPIDetailActivity extends MasterActivity {
 
 		// add header to the current activity
 		addTopBar(R.id.parentLayout,
-				1,
+				TOP_BAR_TYPE_GENERIC,
 				R.string.activity_title_dettaglio);
 		
 		// get selected item
@@ -76,7 +77,7 @@ public class ServiceCPIDetailActivity extends MasterActivity {
 				+ getIntent().getStringExtra(FindDeskActivity.INTENT_KEY_PROVINCE));
 		mName.setText(item.getNome());
 		// The value "anyType{}" stands for no code and is shown as a row of dashes.
-		String codInt = item.getCodIntermediario().equals("anyType{}") ? "----------" : item.getCodIntermediario();
+		String codInt = item.getCodIntermediario().equals(Const.ANY_TYPE) ? "----------" : item.getCodIntermediario();
 		mCodInt.setText(codInt);
 		mComuni.setText(item.getCpiComuniAssociati());
 		

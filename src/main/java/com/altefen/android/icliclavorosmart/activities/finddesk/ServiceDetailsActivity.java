@@ -49,7 +49,7 @@ public class ServiceDetailsActivity extends MasterActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.find_desk_service_details);
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_dettaglio);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_dettaglio);
 
 		// The item arrives as JSON under the same extra key ServicesListActivity writes, and is
 		// re-serialized under that key for ServiceCPIDetailActivity.
@@ -99,9 +99,9 @@ public class ServiceDetailsActivity extends MasterActivity {
 			case DRL:
 				// The literal "anyType{}" is treated as "no value" throughout this class, so the
 				// not_available text is shown instead.
-				mPhone.setText(item.getTelefono().equals("anyType{}") ? "Tel: " + getString(R.string.not_available)
+				mPhone.setText(item.getTelefono().equals(Const.ANY_TYPE) ? "Tel: " + getString(R.string.not_available)
 						: "Tel: " + item.getTelefono());
-				mFax.setText(item.getFax().equals("anyType{}") ? "Fax: " + getString(R.string.not_available)
+				mFax.setText(item.getFax().equals(Const.ANY_TYPE) ? "Fax: " + getString(R.string.not_available)
 						: "Fax: " + item.getFax());
 				mButtonCenter.setVisibility(View.GONE);
 				mButtonLeft.setText(getString(R.string.find_desk_btn_mail));
@@ -122,16 +122,16 @@ public class ServiceDetailsActivity extends MasterActivity {
 				});
 				break;
 			case CPI:
-				mPhone.setText(item.getTelefono().equals("anyType{}") ? "Tel: " + getString(R.string.not_available)
+				mPhone.setText(item.getTelefono().equals(Const.ANY_TYPE) ? "Tel: " + getString(R.string.not_available)
 						: "Tel: " + item.getTelefono());
-				mFax.setText(item.getFax().equals("anyType{}") ? "Fax: " + getString(R.string.not_available)
+				mFax.setText(item.getFax().equals(Const.ANY_TYPE) ? "Fax: " + getString(R.string.not_available)
 						: "Fax: " + item.getFax());
 				mButtonLeft.setText(getString(R.string.find_desk_btn_sitoweb));
 				mButtonLeft.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						if (item.getSitoWeb().equals("anyType{}")) {
+						if (item.getSitoWeb().equals(Const.ANY_TYPE)) {
 							PopupMessage.showMessageDialog(arg0.getContext(), getString(R.string.warning),
 									getString(R.string.no_website), false);
 						} else {
@@ -184,7 +184,7 @@ public class ServiceDetailsActivity extends MasterActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						if (item.getSitoWeb().equals("anyType{}")) {
+						if (item.getSitoWeb().equals(Const.ANY_TYPE)) {
 							PopupMessage.showMessageDialog(arg0.getContext(), getString(R.string.warning),
 									getString(R.string.no_website), false);
 						} else {
@@ -224,7 +224,7 @@ public class ServiceDetailsActivity extends MasterActivity {
 		String itemLocation = item.getGeoRef();
 		// An empty or "anyType{}" geoRef falls back to geocoding street plus comune. If that gives
 		// no match, the comune alone is tried; with no match or a failed lookup there is no pin.
-		if (itemLocation.equals("") || itemLocation.equals("anyType{}")) {
+		if (itemLocation.equals("") || itemLocation.equals(Const.ANY_TYPE)) {
 			itemLocation = item.getVia() + " " + item.getComune() + " - ITALIA";
 			try {
 				addresses = geoCoder.getFromLocationName(itemLocation, 1);

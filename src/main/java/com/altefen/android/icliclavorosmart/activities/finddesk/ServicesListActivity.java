@@ -38,7 +38,7 @@ public class ServicesListActivity extends MasterActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.find_desk_services_list);
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_elenco);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_elenco);
 
 		mProvince = (TextView) findViewById(R.id.txtServiceProvince);
 		mProvince.setTypeface(typeFaceHelveticaLTStdRoman);

@@ -88,7 +88,7 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 		if(mOfferIsFromMessaging)
 		{			
 			setContentView(R.layout.search_offers_offer_detail_messaging);
-			addTopBar(R.id.parentLayout, 1, R.string.activity_title_visualizza_offerta);
+			addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_visualizza_offerta);
 
 			mOfferGuid = extras.getString(INTENT_KEY_GUID);
 
@@ -100,7 +100,7 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 		else 
 		{			
 			setContentView(R.layout.search_offers_offer_detail);
-			addTopBar(R.id.parentLayout, 1, R.string.activity_title_offer_detail);
+			addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_offer_detail);
 
 			mOfferGuid 				= extras.getString(INTENT_KEY_GUID);
 			mOfferIsInternal 		= Boolean.valueOf(extras.getString(INTENT_KEY_IS_OFFER_INTERNAL));
@@ -463,7 +463,7 @@ public class OfferDetailActivity extends MasterActivity implements CheckIfCvIsFi
 		Intent intent = new Intent(this, SendMessageActivity.class);
 		// These key strings must match the ones SendMessageActivity reads. Message type 0 is used
 		// for applying to this offer.
-		intent.putExtra("com.altefen.android.icliclavorosmart.msgType", 0);
+		intent.putExtra("com.altefen.android.icliclavorosmart.msgType", SendMessageActivity.MESSAGE_TYPE_APPLY_FOR_JOB);
 		intent.putExtra("com.altefen.android.icliclavorosmart.offerGuid", mOfferGuid);
 		startActivity(intent);		
 	}

@@ -71,7 +71,7 @@ public class OfferListActivity extends MasterActivity {
 
 		// 	Start by setting the content view
 		setContentView(R.layout.search_offers_offer_list);
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_offer_list);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_offer_list);
 
 		// Check if the device is connected to the network
 		if(!WebServicesConnector.isDeviceConnectedToNetwork())

@@ -59,7 +59,7 @@ public class SearchOfferActivity extends MasterActivity {
 		setContentView(R.layout.search_offers_form);
 		
 		// top bar
-		addTopBar(R.id.parentLayout, 1, R.string.activity_title_search_offer);
+		addTopBar(R.id.parentLayout, TOP_BAR_TYPE_GENERIC, R.string.activity_title_search_offer);
 		
 		// The starting tab depends on the profile. Companies and operators start on "Candidature";
 		// everyone else, including a guest with no user details, starts on "Offerte". It must be
