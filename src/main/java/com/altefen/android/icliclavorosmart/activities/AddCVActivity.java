@@ -536,8 +536,8 @@ public class AddCVActivity extends MasterActivity {
 	/**
 	 * Runs on the UI thread with the type the task was started with. Each branch replaces the list
 	 * field before building the adapter over it, keeping the click listeners' position lookups
-	 * aligned with what is shown. A null result leaves the field null, and validating that field
-	 * then returns false.
+	 * aligned with what is shown. A null result leaves the field null, and validating an
+	 * autocomplete field over it then returns false.
 	 */
 	public void showResult(String itemsType, List<HashMap<String,String>> result) {
 		dismissProgressDialog();

@@ -117,8 +117,8 @@ public class FavoriteListActivity extends MasterActivity {
 	private void startDetailActivity(FavoriteItem favItem) {
 		if (favItem.getIsCv()){
 			Intent intent = new Intent(this, ViewCVActivity.class);
-			// Flags are passed as the strings "true", not booleans, so the detail screens read
-			// them as strings.
+			// isFavorite here and isOfferInternal below are passed as the string "true", which the
+			// detail screens read as strings; isPercettore travels as a Boolean.
 			intent.putExtra("com.altefen.android.icliclavorosmart.offerGuid", favItem.getGuidPubblico());
 			intent.putExtra("com.altefen.android.icliclavorosmart.isPercettore", favItem.getIsPercettore());
 			intent.putExtra("com.altefen.android.icliclavorosmart.isFavorite", "true");

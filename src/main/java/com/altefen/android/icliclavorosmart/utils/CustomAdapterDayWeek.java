@@ -15,7 +15,7 @@ import com.altefen.android.icliclavorosmart.model.DayWeekItem;
 import java.util.List;
 
 /**
- * Class used to customize Adapter for agencies opening days list
+ * Class used to customize Adapter for a CPI's opening days list
  *
  */
 public class CustomAdapterDayWeek extends ArrayAdapter<DayWeekItem> {
