@@ -172,10 +172,10 @@ public class HomeActivity extends MasterActivity {
 	 					// Taps outside 0..15000 open nothing. At the very start animSpace is 0,
 	 					// which is not above the first slot's lower bound.
 	 					if(animSpace >= 0 && animSpace <= 15000){
-	 						// Walks ten 1500px slots, so offerIndex ends as the index of the offer under
-	 						// the tap. Example: width 480 and MTRANS_X -2520 give animSpace 3000,
-	 						// which falls in (1500, 3000], so offerIndex is 1, the second offer. offerIndex < size
-	 						// skips slots with no offer.
+	 						// Walks ten 1500px slots, so offerIndex ends as the index of the offer
+	 						// under the tap. Example: width 480 and MTRANS_X -2520 give animSpace
+	 						// 3000, which falls in (1500, 3000], so offerIndex is 1, the second
+	 						// offer. offerIndex < size skips slots with no offer.
 	 						for(int slotStart=0;slotStart<=15000;slotStart+=1500){
 	 							if(animSpace > slotStart && animSpace <= slotStart+1500 && offerIndex < mTopTenList.size()){
 	 								// The network is checked only once a tap hits an offer. A tap
